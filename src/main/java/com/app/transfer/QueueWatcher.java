@@ -1,0 +1,71 @@
+package com.app.transfer;
+
+public class QueueWatcher  extends StoppableThread {
+	
+	private long lastTick = 0;
+	public TransferListener listener; 
+	
+	
+	public QueueWatcher(TransferListener listener){
+		this.listener = listener;
+		
+	}
+	@Override
+	public void run() {
+		android.os.Process.setThreadPriority(10);
+		
+		while (!(this.stopRequested.get())) {
+			lastTick = System.currentTimeMillis();
+			// drop sessions older than ten seconds
+			synchronized (CacheUtil.sessions) {
+				int tmpCount = 0;
+				Object[] key_Temp = CacheUtil.sessions.keySet().toArray();
+				while (tmpCount < CacheUtil.sessions.size()) {
+					String key = (String) key_Temp[tmpCount];
+					TimedName session = CacheUtil.sessions.get(key);
+					
+					if ((lastTick - session.createdTime) > 10000L) {
+						CacheUtil.sessions.remove(key);
+						key_Temp = CacheUtil.sessions.keySet().toArray();
+					} else {
+						tmpCount++;
+					}
+				}
+			}
+
+			// resend the oldest unacknowledged packet, up to ten times
+			synchronized (CacheUtil.inFlight) {
+				if (CacheUtil.inFlight.size() > 0) {
+					Packet pkt = CacheUtil.inFlight.get(0);
+					if (!CacheUtil.sessions.containsKey(pkt.sender)) {
+						CacheUtil.inFlight.remove(0);
+
+					} else {
+						if ((lastTick - pkt.timestamp) >= 3000L) {
+							System.out.println("掉包了---------------------------------------------");
+							pkt.timestamp = lastTick;
+							CacheUtil.inFlight.remove(0);
+							if (pkt.encoding < 10) {
+								pkt.encoding++;
+								CacheUtil.queueOutgoing(pkt);
+							    listener.onPacketStatus((short) 150, pkt);
+							} else {
+								pkt.data = null;
+								listener.onPacketStatus((short) 151, null);
+
+							}
+						}
+					}
+				}
+			}
+
+			listener.onTick(null);
+			try {
+				sleep(5 * 1000L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+}

@@ -1,0 +1,12 @@
+package com.app.transfer;
+
+/**
+ * Each field starts as "" rather than null until it is assigned.
+ */
+public class TransferInfo {	
+	public String title = "";
+	
+	public String path = "";
+	
+	public String down = "";
+}

@@ -1,0 +1,28 @@
+package com.app.wifitransmit;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+public class ClientActivity extends SherlockFragmentActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// The theme is set before any fragment is added.
+		setTheme(R.style.Theme_Sherlock_Light_NoActionBar);
+		
+	    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+	    android.support.v4.app.Fragment fragment = fm.a(android.R.id.content); 
+	    
+	    // A new ClientFragment is added only when fm.a returned null for the content view.
+	    if (fragment == null)
+	    {
+	    	fragment = new ClientFragment();
+	    	android.support.v4.app.FragmentTransaction transaction = fm.a();
+	    	transaction.a(android.R.id.content, fragment);
+	    	transaction.b();
+	    }	   
+	}
+}

@@ -1,0 +1,37 @@
+package com.app.wifitransmit;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.app.transfer.CacheUtil;
+
+class CommandReceiver extends BroadcastReceiver {
+	final PathFragment fragment;
+	CommandReceiver(PathFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        Bundle bunde = intent.getExtras();
+		// Command 99 acts as the back button. If that leaves the browser at rootPath,
+		// CacheUtil.active is set to true.
+		switch (bunde.getShort("Cmd")) {
+       	case 99:
+       	{
+       		this.fragment.backButton.callOnClick();
+       		if (this.fragment.currentPath.equals(CacheUtil.rootPath)) {
+       			CacheUtil.active.set(true);
+       		}
+       	}
+       		break;
+       		
+       	default:
+       		break;
+       		
+		}
+	}
+
+}

@@ -1,0 +1,99 @@
+package com.app.wifitransmit;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+
+import com.app.transfer.CacheUtil;
+
+import java.util.HashMap;
+
+class CommandReceiver2 extends BroadcastReceiver {
+
+	final ClientFragment activity;
+
+	CommandReceiver2(ClientFragment activity) {
+		this.activity = activity;
+
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		Bundle bundle = intent.getExtras();
+		// Commands come from the "Cmd" short extra; unknown values are ignored.
+		switch (bundle.getShort("Cmd")) {
+		case 100:
+
+			// Entries are rebuilt while holding the CacheUtil.sessions lock.
+			synchronized (CacheUtil.sessions) {
+				activity.syncEntries();
+			}
+			break;
+		case 103:
+			{
+				activity.dirItems.clear();
+				if (activity.currentPath.isEmpty()) {
+					activity.pathText.setText("/");
+				} else {
+
+					// Shows the path relative to rootPrefix, e.g. "/sd/music/a" with prefix "/sd"
+					// becomes "/music/a".
+					String displayText = activity.currentPath
+							.substring(activity.rootPrefix.length());
+					activity.pathText.setText(displayText);
+				}
+				
+				Object[] fileEntries = CacheUtil.fileSizes.keySet().toArray();
+				Long size = new Long(0);
+				for (int i = 0; i < CacheUtil.fileSizes.size(); i++) {
+					HashMap map = new HashMap<String, Object>();
+					map.put("ItemName", (String) fileEntries[i]);
+					size = (Long) CacheUtil.fileSizes.get((String) fileEntries[i]);
+					// A size of -1 marks a directory. A size of 0 gets no ItemText.
+					if (size == -1)
+						map.put("ItemImage", R.drawable.dir);
+					else
+						map.put("ItemImage", R.drawable.file);
+					// The title is the last path segment, e.g. "/sd/a.txt" becomes "a.txt".
+					map.put(
+							"ItemTitle",
+							((String)fileEntries[i]).substring(((String)fileEntries[i]).lastIndexOf("/") + 1));
+					if (size > 0) {
+						map.put("ItemText", CacheUtil.formatSize(size));
+					}
+					if (size == -1) {
+						map.put("ItemText", activity.activity
+								.getString(R.string.share_directory));
+					}
+					activity.dirItems.add(map);
+
+				}
+				activity.dirAdapter.notifyDataSetChanged();
+				break;
+			}
+		case 149:
+			String ownerIP = bundle.getString("ip");
+			String port = bundle.getString("path");
+			// The "path" extra is passed to the dialog as port. A result of 0 disables
+			// CacheUtil.enabled; any other result enables it.
+			if (DialogHelper.showTwoInputDialog(activity.activity,
+					"提示", "请输入密码:", port, ownerIP) == 0) {
+				CacheUtil.enabled.set(false);
+			} else {
+				CacheUtil.enabled.set(true);
+			}
+			break;
+		case 99:
+			Button back = activity.backButton;
+			// Acts as if the user pressed the back button.
+			back.callOnClick();
+			break;
+		default:
+			break;
+		}
+
+	}
+}

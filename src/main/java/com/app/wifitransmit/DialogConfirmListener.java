@@ -1,0 +1,14 @@
+package com.app.wifitransmit;
+
+import android.content.DialogInterface;
+
+class DialogConfirmListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss(); 
+		// Hands 1 to the caller blocked in BlockingDialog.show2.
+		DialogHelper.dialog.dismissWithResult(1);
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.app.wifitransmit;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.app.transfer.CacheUtil;
+import com.app.transfer.DownloadTask;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Handles delete requests for the row at fragment.selectedIndex.
+ */
+class DownloadHandler extends Handler{
+	
+
+	final static int DELETEDOWNLOADINFO = 182;
+
+	final static int DELETEDOWNLOADFILEANDINFO = DELETEDOWNLOADINFO + 1;
+
+	final DownloadFragment fragment;
+	
+	public DownloadHandler(DownloadFragment activity, Looper looper) {
+
+		super(looper);
+		this.fragment = activity;
+	}
+
+	public void removeDownload(String fileName, String filePath,
+			boolean deleteFile) {
+		for (DownloadTask childTask : (Vector<DownloadTask>) CacheUtil.pending) {
+			if (childTask.filePath.equals(filePath)
+					&& childTask.fileName.equals(fileName)) {
+				// A task whose status is 162 or 163 is removed at once. Any other task is first
+				// set to 162, then polled every 100 ms until its handler reports not alive; this
+				// blocks the calling thread.
+				if (childTask.status.get() == 162
+						|| childTask.status.get() == 163) {
+
+				} else {
+					// ask the running transfer to stop and wait for its thread
+					childTask.status.set(162);
+					while (childTask.handler.isAlive()) {
+						synchronized (childTask.handler) {
+							try {
+								childTask.handler.wait(100);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+
+				// pending is shared, so removal locks on the Vector itself.
+				synchronized (CacheUtil.pending) {
+					CacheUtil.pending.remove(childTask);
+				}
+
+				CacheUtil.dataStore.removeDownload(fileName, filePath);
+				// Assumes the selected row is the row for the matched task.
+				fragment.items.remove(fragment.selectedIndex);
+
+				if (deleteFile) {
+					// The "!" sidecar next to the file is deleted along with it.
+					File lockInfo = new File(filePath + "!");
+					if (lockInfo.exists()) {
+						lockInfo.delete();
+					}
+					File delFile = new File(filePath);
+					if (delFile.exists()) {
+						delFile.delete();
+					}
+				}
+
+				fragment.adapter.notifyDataSetChanged();
+
+				// Stop after the first match: pending was just modified, so iterating further
+				// would be unsafe, and only one task is removed.
+				break;
+			}
+		}
+
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+		// Reads the selected row before the switch, so selectedIndex must point at a row for every
+		// message.
+		String fileName = ((HashMap) fragment.items.get(fragment.selectedIndex)).get(
+				"DownText").toString();
+		String filePath = ((HashMap) fragment.items.get(fragment.selectedIndex)).get(
+				"DownFile").toString();
+
+		switch (msg.what) {
+		case DELETEDOWNLOADINFO: {
+			String title = "提示";
+			String msgInfo = "是否删除该文件信息?";
+			if (DialogHelper.showConfirmDialog(fragment.activity, title,
+					msgInfo) == 0)
+				removeDownload(fileName, filePath, false);
+			break;
+		}
+
+		case DELETEDOWNLOADFILEANDINFO: {
+			String title = "提示";
+			String msgInfo = "是否删除该文件?";
+			if (DialogHelper.showConfirmDialog(fragment.activity, title,
+					msgInfo) == 0)
+				removeDownload(fileName, filePath, true);
+			break;
+		}
+
+		}
+
+	}
+}

@@ -1,0 +1,46 @@
+package com.app.wifitransmit;
+
+import android.os.Process;
+
+import com.app.transfer.CacheUtil;
+import com.app.transfer.DownloadTask;
+
+import java.util.HashMap;
+
+class DownloadRefreshRunnable implements Runnable {
+	
+	final DownloadFragment fragment;
+
+	DownloadRefreshRunnable(DownloadFragment fragment) {
+
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+		
+			// Rebuilds the rows from CacheUtil.pending. DownText holds the task's fileName and
+			// DownFile its filePath; DownloadHandler matches tasks by these two keys.
+			fragment.items.clear();
+			if (CacheUtil.pending.size() > 0) {
+				for (int i = 0; i < CacheUtil.pending.size(); i++) {
+					DownloadTask childTask = (DownloadTask) CacheUtil.pending
+							.get(i);
+					HashMap map = new HashMap();
+					map.put("DownImage", R.drawable.file);
+					map.put("DownName", childTask.senderAddress);
+					map.put("DownFile", childTask.filePath);
+					map.put("DownText", childTask.fileName);
+					fragment.items.add(map);
+				}
+				// The adapter is notified only when pending has entries.
+				fragment.adapter.notifyDataSetChanged();
+			}
+		
+		fragment.handler.postDelayed(this, 2000);
+
+	}
+
+}

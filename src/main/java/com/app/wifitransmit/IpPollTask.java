@@ -1,0 +1,33 @@
+package com.app.wifitransmit;
+
+import com.app.transfer.CacheUtil;
+
+class IpPollTask implements Runnable
+{
+
+	IpPollTask(MainActivity mainactivity)
+    {
+    	activity = mainactivity;
+    }
+	
+    final MainActivity activity;
+	
+	
+	@Override
+	public void run()
+	{
+		// 10 is THREAD_PRIORITY_BACKGROUND; it applies to whichever thread runs this.
+		android.os.Process.setThreadPriority(10);
+		String s = activity.getLocalIp();
+		if (s == null) {
+			// no address yet, try again in ten seconds
+			activity.uiHandler.postDelayed(this, 10000L);
+			return;
+		} else {
+			// The address must be set before the manager starts.
+			CacheUtil.manager.setAddress(s);
+			CacheUtil.manager.start();
+			return;
+		}
+	}
+}

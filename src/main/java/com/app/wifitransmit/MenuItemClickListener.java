@@ -1,0 +1,40 @@
+package com.app.wifitransmit;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.waps.AppConnect;
+
+class MenuItemClickListener implements android.widget.AdapterView.OnItemClickListener
+{
+	MenuItemClickListener(MainActivity mainactivity)
+    {
+    	activity = mainactivity;
+    }
+	
+    final MainActivity activity;
+	
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position,long id)
+	{
+		// hide() keeps the dialog so it can be shown again.
+		if(activity.menuDialog.isShowing()){
+			activity.menuDialog.hide();
+		}
+		// 0 opens feedback, 1 opens About, 2 asks to exit; other positions do nothing.
+		switch(position){
+		case 0:
+			AppConnect.getInstance(activity).showFeedback();
+			break;
+		case 1:
+			Intent aboutintent = new Intent(activity,AboutActivity.class);
+			activity.startActivity(aboutintent);
+			break;
+		case 2:
+			activity.showExitDialog();
+			break;	
+		}
+	}
+}

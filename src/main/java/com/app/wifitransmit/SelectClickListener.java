@@ -1,0 +1,34 @@
+package com.app.wifitransmit;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+class SelectClickListener implements View.OnClickListener {
+	final SelectActivity activity ;
+	SelectClickListener(SelectActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Only begindown returns a result, putting the entered text under "down" with result code
+		// 0. Every click finishes the activity.
+		switch (v.getId()) {
+		case R.id.begindown:{
+			String text = this.activity.downloadText.getText().toString();
+			Intent intent = this.activity.getIntent();
+			Bundle bunde = intent.getExtras();
+			bunde.putString("down", text);
+			intent.putExtras(bunde);
+			this.activity.setResult(0,intent);
+			break;
+		   }
+
+		default:
+			break;
+		}
+		this.activity.finish();
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.app.wifitransmit;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+public class ShareActivity extends SherlockFragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setTheme(R.style.Theme_Sherlock_Light_NoActionBar);
+		
+	    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+	    android.support.v4.app.Fragment fragment = fm.a(android.R.id.content); 
+	    
+	    if (fragment == null)
+	    {
+	    	fragment = new ShareFragment();
+	    	android.support.v4.app.FragmentTransaction transaction = fm.a();
+	    	transaction.a(android.R.id.content, fragment);
+	    	transaction.b();
+	    }
+	}
+}
