@@ -41,7 +41,7 @@ public class DownloadManager {
 					// a finished download starts over from the beginning
 					if (task.bytesDone == task.totalBytes) {
 						task.bytesDone = 0;
-						File file = new File(task.filePath);
+						File file = new File(task.checksum);
 						if (file.exists()) {
 							file.delete();
 						}

@@ -140,7 +140,7 @@ public class UploadHandler extends StoppableThread {
 
 	}
 
-	private static boolean isInside(File target, String base) {
+	static boolean isInside(File target, String base) {
 		if (null == base) {
 			return false;
 		}

@@ -14,15 +14,15 @@ public class ClientActivity extends SherlockFragmentActivity {
 		setTheme(R.style.Theme_Sherlock_Light_NoActionBar);
 		
 	    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-	    android.support.v4.app.Fragment fragment = fm.a(android.R.id.content); 
+	    android.support.v4.app.Fragment fragment = fm.findFragmentById(android.R.id.content); 
 	    
-	    // A new ClientFragment is added only when fm.a returned null for the content view.
+	    // A new ClientFragment is added only when findFragmentById returned null for the content view.
 	    if (fragment == null)
 	    {
 	    	fragment = new ClientFragment();
-	    	android.support.v4.app.FragmentTransaction transaction = fm.a();
-	    	transaction.a(android.R.id.content, fragment);
-	    	transaction.b();
+	    	android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
+	    	transaction.add(android.R.id.content, fragment);
+	    	transaction.commit();
 	    }	   
 	}
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
+import android.widget.ImageButton;
 
 import com.app.transfer.CacheUtil;
 
@@ -87,7 +87,7 @@ class CommandReceiver2 extends BroadcastReceiver {
 			}
 			break;
 		case 99:
-			Button back = activity.backButton;
+			ImageButton back = activity.backButton;
 			// Acts as if the user pressed the back button.
 			back.callOnClick();
 			break;

@@ -65,7 +65,7 @@ public class DirectoryAdapter extends BaseAdapter {
 		        	    		}
 		        	    		CacheUtil.recordsByKey.remove(itemText);
 		        	    	}
-		        	    	CacheUtil.dataStore.removeShare(itemText);
+		        	    	CacheUtil.dataStore.deleteShare(itemText);
 							mButton.setText(this.context.getString(R.string.share_open));
 							Toast.makeText(this.context, "取消共享成功", Toast.LENGTH_SHORT).show();
 						}

@@ -93,7 +93,7 @@ public class DownloadAdapter extends BaseAdapter {
 					// do not repeat them.
 					if (!task.active) {
 						task.active = true;
-						CacheUtil.dataStore.updateStatus(task, 162);
+						CacheUtil.dataStore.updateDownload(task, 162);
 						Toast.makeText(context, task.senderAddress + "下载终止", 0).show();
 					}
 					break;
@@ -102,7 +102,7 @@ public class DownloadAdapter extends BaseAdapter {
 					holder.actionButton.setText(context.getString(R.string.down_repeat));
 					if (!task.active) {
 						task.active = true;
-						CacheUtil.dataStore.updateStatus(task, 163);
+						CacheUtil.dataStore.updateDownload(task, 163);
 						Toast.makeText(context, task.senderAddress + "下载完成", 0).show();
 					}
 					break;
@@ -111,7 +111,7 @@ public class DownloadAdapter extends BaseAdapter {
 					holder.actionButton.setText(context.getString(R.string.down_repeat));
 					if (!task.active) {
 						task.active = true;
-						CacheUtil.dataStore.updateStatus(task, 162);
+						CacheUtil.dataStore.updateDownload(task, 162);
 						Toast.makeText(context, task.senderAddress + "下载失败", 0).show();
 					}
 					break;

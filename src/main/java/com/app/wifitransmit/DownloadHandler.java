@@ -59,17 +59,17 @@ class DownloadHandler extends Handler{
 					CacheUtil.pending.remove(childTask);
 				}
 
-				CacheUtil.dataStore.removeDownload(fileName, filePath);
+				CacheUtil.dataStore.deleteDownload(fileName, filePath);
 				// Assumes the selected row is the row for the matched task.
 				fragment.items.remove(fragment.selectedIndex);
 
 				if (deleteFile) {
-					// The "!" sidecar next to the file is deleted along with it.
-					File lockInfo = new File(filePath + "!");
+					// The "!" partial copy next to the local file is deleted along with it.
+					File lockInfo = new File(childTask.checksum + "!");
 					if (lockInfo.exists()) {
 						lockInfo.delete();
 					}
-					File delFile = new File(filePath);
+					File delFile = new File(childTask.checksum);
 					if (delFile.exists()) {
 						delFile.delete();
 					}

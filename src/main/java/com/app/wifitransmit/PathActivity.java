@@ -13,14 +13,14 @@ public class PathActivity extends SherlockFragmentActivity {
 		setTheme(R.style.Theme_Sherlock_Light_NoActionBar);
 				
 	    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-	    android.support.v4.app.Fragment fragment = fm.a(android.R.id.content); 
+	    android.support.v4.app.Fragment fragment = fm.findFragmentById(android.R.id.content); 
 	    
 	    if (fragment == null)
 	    {
 	    	fragment = new PathFragment();
-	    	android.support.v4.app.FragmentTransaction transaction = fm.a();
-	    	transaction.a(android.R.id.content, fragment);
-	    	transaction.b();
+	    	android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
+	    	transaction.add(android.R.id.content, fragment);
+	    	transaction.commit();
 	    }	     
 	}
 }

@@ -16,7 +16,7 @@ class SelectClickListener implements View.OnClickListener {
 		// 0. Every click finishes the activity.
 		switch (v.getId()) {
 		case R.id.begindown:{
-			String text = this.activity.downloadText.getText().toString();
+			String text = this.activity.pathText.getText().toString();
 			Intent intent = this.activity.getIntent();
 			Bundle bunde = intent.getExtras();
 			bunde.putString("down", text);

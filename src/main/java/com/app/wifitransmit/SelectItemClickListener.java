@@ -21,7 +21,7 @@ class SelectItemClickListener implements AdapterView.OnItemClickListener {
 
 		final HashMap map = (HashMap) activity.items.get(position);
 		String path = map.get("ItemPath").toString();
-		activity.openPath(path);
+		activity.listDirectory(path);
 
 	}
 }

@@ -113,7 +113,7 @@ public class ShareAdapter extends BaseAdapter
 				CacheUtil.fileNames.remove(shareName);
 			}
 			items.remove(index);
-			CacheUtil.dataStore.removeShare(shareName);
+			CacheUtil.dataStore.deleteShare(shareName);
 			this.notifyDataSetChanged();
 			Toast.makeText(context, "取消共享成功", Toast.LENGTH_SHORT).show();
 		}

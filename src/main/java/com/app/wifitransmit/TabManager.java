@@ -33,8 +33,8 @@ public class TabManager implements TabHost.OnTabChangeListener
 		if (tabinfo.fragment != null && !tabinfo.fragment.isDetached())
 		{
 			android.support.v4.app.FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
-			fragmenttransaction.b(tabinfo.fragment);
-			fragmenttransaction.b();
+			fragmenttransaction.detach(tabinfo.fragment);
+			fragmenttransaction.commit();
 		}
 		tabInfos.put(s, tabinfo);
 		tabHost.addTab(tabspec);
@@ -48,7 +48,7 @@ public class TabManager implements TabHost.OnTabChangeListener
 		{
 			android.support.v4.app.FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
 			if (current != null && current.fragment != null)
-				fragmenttransaction.b(current.fragment);
+				fragmenttransaction.detach(current.fragment);
 			// An unknown tag leaves no tab current, so the next change skips the outgoing step.
 			if (tabinfo != null)
 				if (tabinfo.fragment == null)
@@ -56,14 +56,14 @@ public class TabManager implements TabHost.OnTabChangeListener
 					tabinfo.fragment = Fragment.instantiate(activity, tabinfo.clazz.getName(), tabinfo.args);
 					// The fragment is registered under the tab tag, which lets addTab find it by
 					// tag.
-					fragmenttransaction.a(containerId, tabinfo.fragment, tabinfo.tag);
+					fragmenttransaction.add(containerId, tabinfo.fragment, tabinfo.tag);
 				} else
 				{
-					fragmenttransaction.c(tabinfo.fragment);
+					fragmenttransaction.attach(tabinfo.fragment);
 				}
 			current = tabinfo;
-			fragmenttransaction.b();
-			activity.getSupportFragmentManager().b();
+			fragmenttransaction.commit();
+			activity.getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 

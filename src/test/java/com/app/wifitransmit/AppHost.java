@@ -1,0 +1,102 @@
+package com.app.wifitransmit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.app.transfer.CacheUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Does the host's part under Robolectric: gives the Wi-Fi address and the external storage folder,
+ * opens the app from its launcher activity and runs the main looper in real time.
+ */
+public class AppHost {
+
+	public static ActivityController<MainActivity> start(String address, File storage) throws Exception {
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).create();
+		// A real TabHost selects its first tab as it is added; Robolectric's shadow leaves that out.
+		if (main.get().tabManager.current == null) {
+			main.get().tabHost.setCurrentTab(0);
+		}
+		main.start().postCreate(null).resume().visible();
+		pump(200);
+		return main;
+	}
+
+	/** Runs the main looper for millis of real time, moving its clock along with it. */
+	public static void pump(long millis) throws InterruptedException {
+		long end = realMillis() + millis;
+		long last = realMillis();
+		while (last < end) {
+			Thread.sleep(20);
+			long now = realMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	/** Wall-clock time; System.currentTimeMillis follows the looper's clock under Robolectric. */
+	public static long realMillis() {
+		return Instant.now().toEpochMilli();
+	}
+
+	/** What the Devices tab shows: each row as "name ip", then the bottom text. */
+	public static String devices(MainActivity activity) {
+		ClientFragment fragment = (ClientFragment) activity.getSupportFragmentManager().findFragmentByTag("client");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < fragment.clientList.getAdapter().getCount(); i++) {
+			Map<?, ?> row = (Map<?, ?>) fragment.clientList.getAdapter().getItem(i);
+			text.append(row.get("ItemTitle")).append(' ').append(row.get("ItemText")).append('\n');
+		}
+		return text.append(activity.bottomText.getText()).toString();
+	}
+
+	/** Stops the services and clears the state a process keeps, for the next start in this JVM. */
+	public static void stop() throws InterruptedException {
+		if (CacheUtil.manager != null) {
+			CacheUtil.manager.stop();
+		}
+		Thread.sleep(100);
+		CacheUtil.manager = null;
+		CacheUtil.verbose = false;
+		CacheUtil.pending.clear();
+		CacheUtil.fileSizes.clear();
+		CacheUtil.sessions.clear();
+		CacheUtil.inFlight.clear();
+		CacheUtil.outbox.clear();
+		CacheUtil.fileNames.clear();
+		CacheUtil.recordsByKey.clear();
+		CacheUtil.enabled.set(true);
+		CacheUtil.active.set(true);
+		CacheUtil.localHost = "";
+	}
+}
