@@ -9,19 +9,14 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class AppConnect {
-	private static AppConnect instance;
-
 	private final Context context;
 
 	private AppConnect(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
-	public static synchronized AppConnect getInstance(Context context) {
-		if (instance == null) {
-			instance = new AppConnect(context);
-		}
-		return instance;
+	public static AppConnect getInstance(Context context) {
+		return new AppConnect(context);
 	}
 
 	public void setCrashReport(boolean enabled) {

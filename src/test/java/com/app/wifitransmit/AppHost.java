@@ -1,12 +1,15 @@
 package com.app.wifitransmit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.app.transfer.CacheUtil;
@@ -14,6 +17,7 @@ import com.app.transfer.CacheUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -21,8 +25,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part under Robolectric: gives the Wi-Fi address and the external storage folder,
@@ -78,6 +82,47 @@ public class AppHost {
 			text.append(row.get("ItemTitle")).append(' ').append(row.get("ItemText")).append('\n');
 		}
 		return text.append(activity.bottomText.getText()).toString();
+	}
+
+	/** Runs the main looper until condition holds, for at most ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = realMillis() + 10000L;
+		while (!condition.getAsBoolean() && realMillis() < end) {
+			pump(50);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/**
+	 * Runs opener on a thread of its own with a Looper, where BlockingDialog.show2 can block, and
+	 * answers the dialog it opens: types text (unless null) and presses button.
+	 */
+	public static void answer(final Runnable opener, final int button, final String text) throws Exception {
+		final Throwable[] failure = new Throwable[1];
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					Looper.prepare();
+					new Handler(Looper.myLooper()).post(new Runnable() {
+						public void run() {
+							if (text != null) {
+								DialogHelper.input.setText(text);
+							}
+							((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+						}
+					});
+					opener.run();
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		});
+		thread.start();
+		thread.join(10000L);
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+		assertTrue("dialog still open", !thread.isAlive());
 	}
 
 	/** Stops the services and clears the state a process keeps, for the next start in this JVM. */
