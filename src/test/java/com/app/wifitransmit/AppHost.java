@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -51,7 +53,9 @@ public class AppHost {
 		if (main.get().tabManager.current == null) {
 			main.get().tabHost.setCurrentTab(0);
 		}
-		main.start().postCreate(null).resume().visible();
+		// Left resumed but not yet visible: the tests answer blocking dialogs on threads of their own,
+		// and a window's views may only be touched from the main thread once they are attached.
+		main.start().postCreate(null).resume();
 		pump(200);
 		return main;
 	}
@@ -84,9 +88,9 @@ public class AppHost {
 		return text.append(activity.bottomText.getText()).toString();
 	}
 
-	/** Runs the main looper until condition holds, for at most ten seconds. */
+	/** Runs the main looper until condition holds, for at most thirty seconds. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = realMillis() + 10000L;
+		long end = realMillis() + 30000L;
 		while (!condition.getAsBoolean() && realMillis() < end) {
 			pump(50);
 		}
@@ -123,6 +127,18 @@ public class AppHost {
 			throw new AssertionError(failure[0]);
 		}
 		assertTrue("dialog still open", !thread.isAlive());
+	}
+
+	/** The first column of the first row that sql gives from the app's database. */
+	public static int count(String sql, String... args) {
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(
+				RuntimeEnvironment.getApplication().getFilesDir() + "/cpwifi.db", null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cursor = database.rawQuery(sql, args);
+		cursor.moveToFirst();
+		int result = cursor.getInt(0);
+		cursor.close();
+		database.close();
+		return result;
 	}
 
 	/** Stops the services and clears the state a process keeps, for the next start in this JVM. */

@@ -19,7 +19,7 @@ public class AppStart {
 		String address = System.getProperty("wifi.address", "127.0.0.1");
 		File storage = new File(System.getProperty("storage.dir", "target/storage"));
 		long seconds = Long.parseLong(System.getProperty("run.seconds", "60"));
-		MainActivity activity = AppHost.start(address, storage).get();
+		MainActivity activity = AppHost.start(address, storage).visible().get();
 		long end = AppHost.realMillis() + seconds * 1000L;
 		while (AppHost.realMillis() < end) {
 			AppHost.pump(Math.min(5000L, end - AppHost.realMillis()));
