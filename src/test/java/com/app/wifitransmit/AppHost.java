@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.app.transfer.CacheUtil;
 
@@ -75,6 +76,11 @@ public class AppHost {
 	/** Wall-clock time; System.currentTimeMillis follows the looper's clock under Robolectric. */
 	public static long realMillis() {
 		return Instant.now().toEpochMilli();
+	}
+
+	/** Taps the row at position, as a user does. */
+	public static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
 	/** What the Devices tab shows: each row as "name ip", then the bottom text. */

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.app.transfer.CacheUtil;
 
@@ -64,10 +63,6 @@ public class ShareSettingsTest {
 		return rows;
 	}
 
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
-
 	private int shares(String sharename) {
 		return AppHost.count("select count(*) from sharelist where sharename = ?", sharename);
 	}
@@ -77,19 +72,19 @@ public class ShareSettingsTest {
 		List<String> top = Arrays.asList("docs", "pics", "z.txt");
 		assertEquals(top, rows());
 		assertEquals(root.getPath(), path.pathText.getText().toString());
-		click(path.listView, 2);
+		AppHost.click(path.listView, 2);
 		assertEquals(top, rows());
-		click(path.listView, 0);
+		AppHost.click(path.listView, 0);
 		assertEquals(Arrays.asList("inner", "d.txt"), rows());
 		assertFalse(CacheUtil.active.get());
 		path.backButton.performClick();
 		assertEquals(top, rows());
-		click(path.listView, 0);
-		click(path.listView, 0);
+		AppHost.click(path.listView, 0);
+		AppHost.click(path.listView, 0);
 		path.homeButton.performClick();
 		assertEquals(top, rows());
 		assertTrue(CacheUtil.active.get());
-		click(path.listView, 0);
+		AppHost.click(path.listView, 0);
 		activity.onBackPressed();
 		AppHost.pump(100);
 		assertEquals(top, rows());

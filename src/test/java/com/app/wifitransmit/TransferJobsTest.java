@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.app.transfer.CacheUtil;
 import com.app.transfer.DownloadClient;
@@ -74,13 +73,9 @@ public class TransferJobsTest {
 		return rows;
 	}
 
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
-
 	private void openShare() throws Exception {
 		CacheUtil.fileNames.add(share.getPath());
-		click(client.clientList, 0);
+		AppHost.click(client.clientList, 0);
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("music 文件夹")));
 	}
 
@@ -99,14 +94,14 @@ public class TransferJobsTest {
 	public void browseSharesFoldersHomeBackAndBackKey() throws Exception {
 		openShare();
 		List<String> music = Arrays.asList("sub 文件夹", "a.txt 2.93KB");
-		click(client.dirList, 0);
+		AppHost.click(client.dirList, 0);
 		AppHost.waitFor(() -> rows().equals(music));
 		assertEquals("/music", client.pathText.getText().toString());
-		click(client.dirList, 0);
+		AppHost.click(client.dirList, 0);
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("deep 文件夹")));
 		client.backButton.performClick();
 		AppHost.waitFor(() -> rows().equals(music));
-		click(client.dirList, 0);
+		AppHost.click(client.dirList, 0);
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("deep 文件夹")));
 		activity.onBackPressed();
 		AppHost.waitFor(() -> rows().equals(music));
@@ -134,7 +129,7 @@ public class TransferJobsTest {
 		AppHost.answer(() -> path.shareDirectory(share.getPath(), true), AlertDialog.BUTTON_POSITIVE, "secret");
 		assertEquals(CacheUtil.md5("secret"), CacheUtil.recordsByKey.get(share.getPath()).path);
 		activity.tabHost.setCurrentTabByTag("client");
-		click(client.clientList, 0);
+		AppHost.click(client.clientList, 0);
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("music 文件夹")));
 
 		// the dialogs block, so this test hands the receiver its broadcasts on a thread of their own
@@ -147,7 +142,7 @@ public class TransferJobsTest {
 		BroadcastReceiver commands = receiver;
 		activity.unregisterReceiver(commands);
 		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-		click(client.dirList, 0);
+		AppHost.click(client.dirList, 0);
 		AppHost.waitFor(() -> lastBroadcast(sent, (short) 149) != null);
 		Intent ask = lastBroadcast(sent, (short) 149);
 		assertEquals(share.getPath(), ask.getStringExtra("path"));
@@ -179,7 +174,7 @@ public class TransferJobsTest {
 	/** Opens the share, presses the download button of name and gives back the picker's intent. */
 	private Intent pressDownload(String name) throws Exception {
 		openShare();
-		click(client.dirList, 0);
+		AppHost.click(client.dirList, 0);
 		AppHost.waitFor(() -> rows().contains(name + " 19.53KB"));
 		int index = rows().indexOf(name + " 19.53KB");
 		client.dirAdapter.getView(index, null, client.dirList).findViewById(R.id.downid).performClick();
@@ -195,7 +190,7 @@ public class TransferJobsTest {
 		SelectActivity select = Robolectric.buildActivity(SelectActivity.class, pick).setup().get();
 		for (int i = 0; i < select.items.size(); i++) {
 			if ("down".equals(((Map<?, ?>) select.items.get(i)).get("ItemTitle"))) {
-				click(select.listView, i);
+				AppHost.click(select.listView, i);
 				break;
 			}
 		}
