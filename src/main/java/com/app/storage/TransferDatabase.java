@@ -38,6 +38,7 @@ public class TransferDatabase {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 
 	public void saveDownload(DownloadTask task) {
@@ -91,6 +92,7 @@ public class TransferDatabase {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 
 	public void deleteShare(String sharename) {

@@ -131,6 +131,10 @@ public class DownloadClient extends StoppableThread {
 							break;
 						}
 					}
+					// a packet cut short by a stop or a closed connection is not written
+					if ((needRead2 - receueBytes) > 0) {
+						break;
+					}
 					Packet pkt =CacheUtil.parsePacket(buffer);
 
 					ByteArrayInputStream bytesInput = new ByteArrayInputStream(pkt.data);
@@ -160,6 +164,8 @@ public class DownloadClient extends StoppableThread {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						task.status.set(165);
+						break;
 					}
 				} else {
 					if (null != task.output) {
@@ -174,6 +180,7 @@ public class DownloadClient extends StoppableThread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			task.status.set(165);
 			return 152;
 		}
 
@@ -202,6 +209,11 @@ public class DownloadClient extends StoppableThread {
 		receiveFile(socket);
 		try {
 			socket.close();
+			// an error or a stop request leaves receiveFile with the file still open
+			if (null != task.output) {
+				task.output.close();
+				task.output = null;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ public class DownloadManager {
 			CacheUtil.pending.add(0, task);
 			CacheUtil.dataStore.saveDownload(task);
 			task.handler = new DownloadClient(task , listener);
-			android.os.Process.setThreadPriority(10);
+			task.handler.setPriority(Thread.MIN_PRIORITY);
 			task.handler.start();
 
 		}

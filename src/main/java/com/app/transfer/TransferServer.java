@@ -29,12 +29,12 @@ public class TransferServer extends StoppableThread {
 		
 		for (Object obj : handlers) {
 			UploadHandler handler = (UploadHandler) obj;
-			if (handler.isAlive()) {
+			if (!handler.stopRequested.get()) {
 				handler.requestStop();
 			}
 		}
 		handlers.clear();
-		
+		pool.shutdown();
 	}
 
 	@Override

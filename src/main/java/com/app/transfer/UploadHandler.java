@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,6 +40,7 @@ public class UploadHandler extends StoppableThread {
 			path = dataInput.readUTF();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			dataInput.close();
@@ -170,6 +172,9 @@ public class UploadHandler extends StoppableThread {
 		}
 		try {
 			int new_tmp = input.read(buffer, 0, 4);
+			if (new_tmp < 0) {
+				throw new EOFException();
+			}
 			if (new_tmp < 4) {
 				int offset = new_tmp;
 				int len = 4 - new_tmp;
@@ -177,10 +182,16 @@ public class UploadHandler extends StoppableThread {
 			}
 
 			int len = CacheUtil.readInt(buffer, 0);
+			if (len < 0 || len > buffer.length - 4) {
+				throw new IOException("request of " + len + " bytes");
+			}
 			int offset = 4;
 			int len_buff = len;
 			int tmp = input.read(buffer, offset, len_buff);
 			while ((len_buff - tmp) > 0) {
+				if (tmp < 0) {
+					throw new EOFException();
+				}
 				offset += tmp;
 				len_buff -= tmp;
 				tmp = input.read(buffer, offset, len_buff);
@@ -192,6 +203,11 @@ public class UploadHandler extends StoppableThread {
 			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 

@@ -111,7 +111,7 @@ public class DownloadAdapter extends BaseAdapter {
 					holder.actionButton.setText(context.getString(R.string.down_repeat));
 					if (!task.active) {
 						task.active = true;
-						CacheUtil.dataStore.updateDownload(task, 162);
+						CacheUtil.dataStore.updateDownload(task, 165);
 						Toast.makeText(context, task.senderAddress + "下载失败", 0).show();
 					}
 					break;

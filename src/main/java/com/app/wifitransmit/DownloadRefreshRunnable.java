@@ -19,7 +19,8 @@ class DownloadRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+		// This runs on the UI thread, which keeps its default priority.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 		
 			// Rebuilds the rows from CacheUtil.pending. DownText holds the task's fileName and
 			// DownFile its filePath; DownloadHandler matches tasks by these two keys.
@@ -35,9 +36,8 @@ class DownloadRefreshRunnable implements Runnable {
 					map.put("DownText", childTask.fileName);
 					fragment.items.add(map);
 				}
-				// The adapter is notified only when pending has entries.
-				fragment.adapter.notifyDataSetChanged();
 			}
+			fragment.adapter.notifyDataSetChanged();
 		
 		fragment.handler.postDelayed(this, 2000);
 

@@ -16,8 +16,8 @@ class IpPollTask implements Runnable
 	@Override
 	public void run()
 	{
-		// 10 is THREAD_PRIORITY_BACKGROUND; it applies to whichever thread runs this.
-		android.os.Process.setThreadPriority(10);
+		// This runs on the UI thread, which keeps its default priority.
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 		String s = activity.getLocalIp();
 		if (s == null) {
 			// no address yet, try again in ten seconds

@@ -161,6 +161,10 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
+		// Wi-Fi on but not yet connected gives the address 0
+		if (wifiInfo.getIpAddress() == 0)
+			return null;
+
 		return ipToString(wifiInfo.getIpAddress());
 	}
 	

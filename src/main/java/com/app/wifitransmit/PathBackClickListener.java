@@ -14,7 +14,8 @@ class PathBackClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// At rootPath it goes no higher and only sets active to true. Otherwise it loads the
-		// parent and sets active to false. A currentPath that is not a directory changes nothing.
+		// parent and sets active to whether that is rootPath. A currentPath that is not a
+		// directory changes nothing.
 		if (this.fragment.currentPath.compareTo(CacheUtil.rootPath) == 0) {
 			CacheUtil.active.set(true);
 		} else {
@@ -26,7 +27,7 @@ class PathBackClickListener implements View.OnClickListener {
 	            this.fragment.currentPath = parent;
 	            System.out.println(this.fragment.currentPath);
 	   			this.fragment.pathText.setText(this.fragment.currentPath);
-	   			CacheUtil.active.set(false);
+	   			CacheUtil.active.set(parent.compareTo(CacheUtil.rootPath) == 0);
 	        }
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 public class SplashActivity extends Activity {
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -14,9 +15,16 @@ public class SplashActivity extends Activity {
 		
 		setContentView(R.layout.activity_splash);		
 			
-		Handler handler = new Handler();
+		handler = new Handler();
 		
 		// SplashNavigator runs on the main thread after 3 s (1000*3 ms).
 		handler.postDelayed(new SplashNavigator(this), 1000*3); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early, with Back, does not open the main screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

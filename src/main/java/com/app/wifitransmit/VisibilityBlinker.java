@@ -12,8 +12,8 @@ class VisibilityBlinker implements Runnable {
 	@Override
 	public void run() {
 		
-		// Lowers the priority of whichever thread runs activity.handler.
-		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+		// activity.handler runs on the UI thread, which keeps its default priority.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 		
 		// Each run flips resetFlag, so the bar is visible for 5 s and then hidden for 5 s. It is
 		// skipped while progressBar is null.

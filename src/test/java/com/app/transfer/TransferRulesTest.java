@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -137,6 +139,35 @@ public class TransferRulesTest {
 		pkt.timestamp = 0L;
 		pkt.encoding = resent;
 		return pkt;
+	}
+
+	@Test
+	public void downloadCutShortIsNeitherWrittenNorFinished() throws Exception {
+		DownloadTask task = new DownloadTask();
+		task.fileName = "127.0.0.1";
+		task.filePath = "/shared/a.bin";
+		task.checksum = new File(temp.getRoot(), "a.bin").getPath();
+		task.totalBytes = 100L;
+		task.status.set(160);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
+		data.writeUTF(task.filePath);
+		data.writeInt(100);
+		data.write(new byte[100]);
+		Packet last = new Packet();
+		last.type = 163;
+		last.data = bytes.toByteArray();
+		byte[] wire = CacheUtil.serialize(last);
+		try (ServerSocket server = new ServerSocket(9099)) {
+			DownloadClient client = new DownloadClient(task, new Recorder());
+			client.start();
+			try (Socket peer = server.accept()) {
+				peer.getOutputStream().write(wire, 0, wire.length - 50);
+			}
+			client.join(10000L);
+		}
+		assertEquals(165, task.status.get());
+		assertFalse(new File(task.checksum).exists());
 	}
 
 	@Test

@@ -41,10 +41,7 @@ public class AppHost {
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		connect(address);
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -59,6 +56,14 @@ public class AppHost {
 		main.start().postCreate(null).resume();
 		pump(200);
 		return main;
+	}
+
+	/** Gives the device the Wi-Fi address; 0.0.0.0 is Wi-Fi on but not yet connected. */
+	public static void connect(String address) throws Exception {
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 	}
 
 	/** Runs the main looper for millis of real time, moving its clock along with it. */

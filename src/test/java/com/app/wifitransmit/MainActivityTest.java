@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.security.Permission;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +43,17 @@ public class MainActivityTest {
 		AppHost.pump(1500);
 		assertEquals(Build.MODEL + " 127.0.0.1\n1台", AppHost.devices(activity));
 		assertEquals(1, activity.adLayout.getChildCount());
+		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+	}
+
+	@Test
+	public void startWaitsUntilWifiHasAnAddress() throws Exception {
+		MainActivity activity = AppHost.start("0.0.0.0", new File("target/storage")).get();
+		AppHost.pump(1500);
+		assertFalse(AppHost.devices(activity).contains(Build.MODEL));
+		AppHost.connect("127.0.0.1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		AppHost.waitFor(() -> AppHost.devices(activity).equals(Build.MODEL + " 127.0.0.1\n1台"));
 	}
 
 	private static void pressMenuKey(MainActivity activity) {

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Process;
 
 import com.app.transfer.CacheUtil;
 import com.app.transfer.DownloadClient;
 import com.app.transfer.DownloadTask;
+import com.app.transfer.Packet;
 import com.app.transfer.TimedName;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,6 +200,7 @@ public class TransferJobsTest {
 		select.beginButton.performClick();
 		assertTrue(select.isFinishing());
 		shadowOf(activity).receiveResult(pick, 0, shadowOf(select).getResultIntent());
+		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 
 		File file = new File(target, "big.bin");
 		AppHost.waitFor(() -> CacheUtil.pending.get(0).status.get() == 163);
@@ -208,6 +212,7 @@ public class TransferJobsTest {
 		android.widget.TextView state = (android.widget.TextView) down.adapter.getView(0, null, down.listView)
 				.findViewById(R.id.downpos);
 		assertEquals(activity.getString(R.string.file_finish), state.getText().toString());
+		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 	}
 
 	@Test
@@ -266,5 +271,17 @@ public class TransferJobsTest {
 		new DownloadClient(task, CacheUtil.manager).run();
 		assertEquals(165, task.status.get());
 		assertFalse(new File(root, "stolen.bin").exists());
+
+		// a request too long for the buffer, one cut short and one with no path are closed at once
+		byte[][] unreadable = { { 0, 0, 0x50, 0 }, Arrays.copyOf(new byte[] { 0, 0, 0, 100 }, 14),
+				CacheUtil.serialize(new Packet()) };
+		for (byte[] request : unreadable) {
+			try (Socket socket = new Socket("127.0.0.1", 9099)) {
+				socket.setSoTimeout(5000);
+				socket.getOutputStream().write(request);
+				socket.shutdownOutput();
+				assertEquals(-1, socket.getInputStream().read());
+			}
+		}
 	}
 }
