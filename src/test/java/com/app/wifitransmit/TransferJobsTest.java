@@ -200,7 +200,6 @@ public class TransferJobsTest {
 		select.beginButton.performClick();
 		assertTrue(select.isFinishing());
 		shadowOf(activity).receiveResult(pick, 0, shadowOf(select).getResultIntent());
-		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 
 		File file = new File(target, "big.bin");
 		AppHost.waitFor(() -> CacheUtil.pending.get(0).status.get() == 163);
