@@ -27,10 +27,10 @@ public class TransferDatabase {
 		if (cursor.moveToFirst()) {
 			for (int current = 0; current < cursor.getCount(); current++) {
 				DownloadTask item = new DownloadTask();
-				item.fileName = cursor.getString(1);
+				item.ownerIp = cursor.getString(1);
 				item.filePath = cursor.getString(2);
-				item.senderAddress = cursor.getString(3);
-				item.checksum = cursor.getString(4);
+				item.title = cursor.getString(3);
+				item.localPath = cursor.getString(4);
 				item.bytesDone= cursor.getLong(5);
 				item.totalBytes = cursor.getLong(6);
 				item.status.set(cursor.getInt(7));
@@ -43,10 +43,10 @@ public class TransferDatabase {
 
 	public void saveDownload(DownloadTask task) {
 		ContentValues item = new ContentValues();
-		item.put("ip", task.fileName);
+		item.put("ip", task.ownerIp);
 		item.put("file", task.filePath);
-		item.put("name", task.senderAddress);
-		item.put("local", task.checksum);
+		item.put("name", task.title);
+		item.put("local", task.localPath);
 		item.put("pos", task.bytesDone);
 		item.put("size", task.totalBytes);
 		item.put("state", (short) 162);
@@ -55,7 +55,7 @@ public class TransferDatabase {
 
 	public void updateDownload(DownloadTask task, int status) {
 		String cmd = "update downlist set pos = ? ,size=? ,state=? where ip=? and file=?";
-		this.database.execSQL(cmd, new Object[] { task.bytesDone, task.totalBytes, status, task.fileName,
+		this.database.execSQL(cmd, new Object[] { task.bytesDone, task.totalBytes, status, task.ownerIp,
 				task.filePath });
 	}
 
@@ -69,9 +69,9 @@ public class TransferDatabase {
 		}
 	}
 
-	public void deleteDownload(String fileName, String filePath) {
+	public void deleteDownload(String ownerIp, String filePath) {
 		String cmd = "delete from downlist where ip=? and file = ?";
-		this.database.execSQL(cmd, new Object[] { fileName, filePath });
+		this.database.execSQL(cmd, new Object[] { ownerIp, filePath });
 	}
 
 	public void loadShares() {

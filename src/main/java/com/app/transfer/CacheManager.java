@@ -84,7 +84,7 @@ public class CacheManager implements TransferListener {
 		Packet pkt = new Packet();
 		pkt.version = 1;
 		pkt.type = 112;
-		pkt.sender = address.substring(0, address.lastIndexOf('.') + 1) + "255";
+		pkt.address = address.substring(0, address.lastIndexOf('.') + 1) + "255";
 		pkt.data = writeText(announceText);
 		pkt.dataLength = pkt.data.length;
 		CacheUtil.queueOutgoing(pkt);
@@ -138,7 +138,7 @@ public class CacheManager implements TransferListener {
 		reply.version = 1;
 		reply.type = 103;
 		reply.command = 102;
-		reply.sender = asker;
+		reply.address = asker;
 		ByteArrayOutputStream entries = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(entries);
 		int count = 0;
@@ -199,7 +199,7 @@ public class CacheManager implements TransferListener {
 		synchronized (CacheUtil.inFlight) {
 			for (int i = CacheUtil.inFlight.size() - 1; i >= 0; i--) {
 				Packet request = CacheUtil.inFlight.get(i);
-				if (request.type == 103 && owner.equals(request.sender)) {
+				if (request.type == 103 && owner.equals(request.address)) {
 					CacheUtil.inFlight.remove(i);
 				}
 			}

@@ -60,7 +60,7 @@ public class CacheUtil {
 			output.writeBoolean(pkt.broadcast);
 			output.writeLong(pkt.length);
 			output.writeLong(pkt.position);
-			output.writeUTF(pkt.sender == null ? "" : pkt.sender);
+			output.writeUTF(pkt.address == null ? "" : pkt.address);
 			output.writeInt(dataLength);
 			if (dataLength > 0) {
 				output.write(pkt.data);
@@ -90,7 +90,7 @@ public class CacheUtil {
 			pkt.broadcast = input.readBoolean();
 			pkt.length = input.readLong();
 			pkt.position = input.readLong();
-			pkt.sender = input.readUTF();
+			pkt.address = input.readUTF();
 			pkt.dataLength = input.readInt();
 			pkt.data = new byte[pkt.dataLength];
 			input.readFully(pkt.data);
@@ -127,7 +127,7 @@ public class CacheUtil {
 		pkt.type = type;
 		pkt.command = 101;
 		pkt.broadcast = broadcast;
-		pkt.sender = ip;
+		pkt.address = ip;
 		ByteArrayOutputStream bytesOutput = new ByteArrayOutputStream();
 		DataOutputStream dataOutput = new DataOutputStream(bytesOutput);
 		try {

@@ -42,7 +42,7 @@ public class DownloadClient extends StoppableThread {
 		pkt.data = bytesOutput.toByteArray();
 		pkt.length = task.bytesDone;
 		pkt.position = task.totalBytes;
-		pkt.sender = task.fileName; 
+		pkt.address = task.ownerIp; 
 		byte[] outdata = CacheUtil.serialize(pkt);
 
 		try {
@@ -145,8 +145,8 @@ public class DownloadClient extends StoppableThread {
 						byte[] data = new byte[len];
 						dataInput.read(data, 0, len);
 						// data is written to a temporary file that is renamed once the last packet arrives
-						String tempname = (new StringBuilder(task.checksum)).append("!").toString();
-						String oldname = task.checksum;
+						String tempname = (new StringBuilder(task.localPath)).append("!").toString();
+						String oldname = task.localPath;
 						if (null == task.output) {
 							task.output = new RandomAccessFile(tempname, "rw");
 						}
@@ -192,7 +192,7 @@ public class DownloadClient extends StoppableThread {
 	public void run() {
 		android.os.Process.setThreadPriority(10);
 		try {
-			socket = new Socket(task.fileName, 9099);
+			socket = new Socket(task.ownerIp, 9099);
 			socket.setSendBufferSize(655360);
 			socket.setReceiveBufferSize(655360);
 		} catch (UnknownHostException e) {

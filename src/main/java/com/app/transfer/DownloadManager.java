@@ -10,14 +10,14 @@ public class DownloadManager {
 	
 	
 	
-	public void startDownload(String fileName, String filePath, String senderAddress, String checksum) {
+	public void startDownload(String ownerIp, String filePath, String title, String localPath) {
 		if (CacheUtil.fileSizes.containsKey(filePath)) {
 			Long fileSize = CacheUtil.fileSizes.get(filePath);
 			DownloadTask task = new DownloadTask();
-			task.fileName = fileName;
+			task.ownerIp = ownerIp;
 			task.filePath = filePath;
-			task.senderAddress = senderAddress;
-			task.checksum = checksum;
+			task.title = title;
+			task.localPath = localPath;
 			task.totalBytes = fileSize;
 			task.status.set(160);
 			CacheUtil.pending.add(0, task);
@@ -31,23 +31,23 @@ public class DownloadManager {
 	}
 	
 	
-	public boolean resumeDownload(String fileName, String filePath) {
+	public boolean resumeDownload(String ownerIp, String filePath) {
 		boolean result = false;
 		for (int current = 0; current < CacheUtil.pending.size(); current++) {
 			DownloadTask task = CacheUtil.pending.get(current);
 			if (null != task) {
-				if (task.filePath.equals(filePath) && task.fileName.equals(fileName)) {
+				if (task.filePath.equals(filePath) && task.ownerIp.equals(ownerIp)) {
 					task.status.set(160);
 					// a finished download starts over from the beginning
 					if (task.bytesDone == task.totalBytes) {
 						task.bytesDone = 0;
-						File file = new File(task.checksum);
+						File file = new File(task.localPath);
 						if (file.exists()) {
 							file.delete();
 						}
 					}
 					CacheUtil.dataStore.updateDownload(task, 162);
-					task.active = false;
+					task.announced = false;
 					task.handler = new DownloadClient(task , listener);
 					task.handler.start();
 					result = true;

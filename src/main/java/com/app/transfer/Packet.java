@@ -1,7 +1,8 @@
 package com.app.transfer;
 
 /**
- * One message on the wire. timestamp and encoding stay local: the send time and the resend count.
+ * One message on the wire. address is the other end's IP. timestamp (the send time) and
+ * resendCount stay local.
  */
 public class Packet {
 	public int version;
@@ -12,7 +13,7 @@ public class Packet {
 	public byte[] data;
 	public long length;
 	public long position;
-	public String sender;
+	public String address;
 	public long timestamp;
-	public int encoding;
+	public int resendCount;
 }

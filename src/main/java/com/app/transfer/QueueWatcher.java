@@ -37,7 +37,7 @@ public class QueueWatcher  extends StoppableThread {
 			synchronized (CacheUtil.inFlight) {
 				if (CacheUtil.inFlight.size() > 0) {
 					Packet pkt = CacheUtil.inFlight.get(0);
-					if (!CacheUtil.sessions.containsKey(pkt.sender)) {
+					if (!CacheUtil.sessions.containsKey(pkt.address)) {
 						CacheUtil.inFlight.remove(0);
 
 					} else {
@@ -45,8 +45,8 @@ public class QueueWatcher  extends StoppableThread {
 							System.out.println("掉包了---------------------------------------------");
 							pkt.timestamp = lastTick;
 							CacheUtil.inFlight.remove(0);
-							if (pkt.encoding < 10) {
-								pkt.encoding++;
+							if (pkt.resendCount < 10) {
+								pkt.resendCount++;
 								CacheUtil.queueOutgoing(pkt);
 							    listener.onPacketStatus((short) 150, pkt);
 							} else {

@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 
 /**
  * Takes packets from CacheUtil.outbox one per loop pass and sends each by UDP to port 9098 at the
- * host named in packet.sender.
+ * host named in packet.address.
  */
 public class UdpSender extends StoppableThread {
 	private TransferListener callback;
@@ -50,7 +50,7 @@ public class UdpSender extends StoppableThread {
 
 			if (packet != null) {
 				try {
-					this.remoteAddress = InetAddress.getByName(packet.sender);
+					this.remoteAddress = InetAddress.getByName(packet.address);
 
 					byte[] output = CacheUtil.serialize(packet);					
 					DatagramPacket dataPacket = new DatagramPacket(output,

@@ -108,7 +108,7 @@ public class UploadHandler extends StoppableThread {
 				dataOutput.flush();
 				response.data = bytesOutput.toByteArray();
 				response.dataLength = bytesOutput.toByteArray().length;
-				response.sender = pkt.sender;
+				response.address = pkt.address;
 				response.broadcast = true;
 				byte[] outdata = CacheUtil.serialize(response);
 				socket.getOutputStream().write(outdata);
@@ -197,7 +197,7 @@ public class UploadHandler extends StoppableThread {
 				tmp = input.read(buffer, offset, len_buff);
 			}
 			request = CacheUtil.parsePacket(buffer);
-			request.sender = socket.getInetAddress().getHostAddress();
+			request.address = socket.getInetAddress().getHostAddress();
 			sendFile(socket, request);
 			System.out.println("文件发送完成.");
 			socket.close();

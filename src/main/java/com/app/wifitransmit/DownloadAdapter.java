@@ -89,30 +89,30 @@ public class DownloadAdapter extends BaseAdapter {
 				case 162:// 下载终止
 					holder.posView.setText(context.getString(R.string.file_stop));
 					holder.actionButton.setText(context.getString(R.string.down_repeat));
-					// active is set before the store update and toast, so later redraws of the row
+					// announced is set before the store update and toast, so later redraws of the row
 					// do not repeat them.
-					if (!task.active) {
-						task.active = true;
+					if (!task.announced) {
+						task.announced = true;
 						CacheUtil.dataStore.updateDownload(task, 162);
-						Toast.makeText(context, task.senderAddress + "下载终止", 0).show();
+						Toast.makeText(context, task.title + "下载终止", 0).show();
 					}
 					break;
 				case 163:// 下载完成
 					holder.posView.setText(context.getString(R.string.file_finish));
 					holder.actionButton.setText(context.getString(R.string.down_repeat));
-					if (!task.active) {
-						task.active = true;
+					if (!task.announced) {
+						task.announced = true;
 						CacheUtil.dataStore.updateDownload(task, 163);
-						Toast.makeText(context, task.senderAddress + "下载完成", 0).show();
+						Toast.makeText(context, task.title + "下载完成", 0).show();
 					}
 					break;
 				case 165:// 下载失败
 					holder.posView.setText(context.getString(R.string.down_error));
 					holder.actionButton.setText(context.getString(R.string.down_repeat));
-					if (!task.active) {
-						task.active = true;
+					if (!task.announced) {
+						task.announced = true;
 						CacheUtil.dataStore.updateDownload(task, 165);
-						Toast.makeText(context, task.senderAddress + "下载失败", 0).show();
+						Toast.makeText(context, task.title + "下载失败", 0).show();
 					}
 					break;
 				default:	

@@ -29,11 +29,11 @@ class DownloadHandler extends Handler{
 		this.fragment = activity;
 	}
 
-	public void removeDownload(String fileName, String filePath,
+	public void removeDownload(String ownerIp, String filePath,
 			boolean deleteFile) {
 		for (DownloadTask childTask : (Vector<DownloadTask>) CacheUtil.pending) {
 			if (childTask.filePath.equals(filePath)
-					&& childTask.fileName.equals(fileName)) {
+					&& childTask.ownerIp.equals(ownerIp)) {
 				// A task whose status is 162 or 163 is removed at once. Any other task is first
 				// set to 162, then polled every 100 ms until its handler reports not alive; this
 				// blocks the calling thread.
@@ -59,17 +59,17 @@ class DownloadHandler extends Handler{
 					CacheUtil.pending.remove(childTask);
 				}
 
-				CacheUtil.dataStore.deleteDownload(fileName, filePath);
+				CacheUtil.dataStore.deleteDownload(ownerIp, filePath);
 				// Assumes the selected row is the row for the matched task.
 				fragment.items.remove(fragment.selectedIndex);
 
 				if (deleteFile) {
 					// The "!" partial copy next to the local file is deleted along with it.
-					File lockInfo = new File(childTask.checksum + "!");
+					File lockInfo = new File(childTask.localPath + "!");
 					if (lockInfo.exists()) {
 						lockInfo.delete();
 					}
-					File delFile = new File(childTask.checksum);
+					File delFile = new File(childTask.localPath);
 					if (delFile.exists()) {
 						delFile.delete();
 					}
@@ -90,7 +90,7 @@ class DownloadHandler extends Handler{
 
 		// Reads the selected row before the switch, so selectedIndex must point at a row for every
 		// message.
-		String fileName = ((HashMap) fragment.items.get(fragment.selectedIndex)).get(
+		String ownerIp = ((HashMap) fragment.items.get(fragment.selectedIndex)).get(
 				"DownText").toString();
 		String filePath = ((HashMap) fragment.items.get(fragment.selectedIndex)).get(
 				"DownFile").toString();
@@ -101,7 +101,7 @@ class DownloadHandler extends Handler{
 			String msgInfo = "是否删除该文件信息?";
 			if (DialogHelper.showConfirmDialog(fragment.activity, title,
 					msgInfo) == 0)
-				removeDownload(fileName, filePath, false);
+				removeDownload(ownerIp, filePath, false);
 			break;
 		}
 
@@ -110,7 +110,7 @@ class DownloadHandler extends Handler{
 			String msgInfo = "是否删除该文件?";
 			if (DialogHelper.showConfirmDialog(fragment.activity, title,
 					msgInfo) == 0)
-				removeDownload(fileName, filePath, true);
+				removeDownload(ownerIp, filePath, true);
 			break;
 		}
 

@@ -22,7 +22,7 @@ class DownloadRefreshRunnable implements Runnable {
 		// This runs on the UI thread, which keeps its default priority.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 		
-			// Rebuilds the rows from CacheUtil.pending. DownText holds the task's fileName and
+			// Rebuilds the rows from CacheUtil.pending. DownText holds the task's ownerIp and
 			// DownFile its filePath; DownloadHandler matches tasks by these two keys.
 			fragment.items.clear();
 			if (CacheUtil.pending.size() > 0) {
@@ -31,9 +31,9 @@ class DownloadRefreshRunnable implements Runnable {
 							.get(i);
 					HashMap map = new HashMap();
 					map.put("DownImage", R.drawable.file);
-					map.put("DownName", childTask.senderAddress);
+					map.put("DownName", childTask.title);
 					map.put("DownFile", childTask.filePath);
-					map.put("DownText", childTask.fileName);
+					map.put("DownText", childTask.ownerIp);
 					fragment.items.add(map);
 				}
 			}

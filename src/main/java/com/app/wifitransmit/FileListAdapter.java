@@ -113,12 +113,12 @@ public class FileListAdapter extends BaseAdapter {
 		
 		String fileName = (String) ((HashMap) items.get(index)).get("ItemTitle");
 		DownloadTask waitTask = null;
-		// A task counts as a duplicate when its fileName equals CacheUtil.localHost (the current
+		// A task counts as a duplicate when its ownerIp equals CacheUtil.localHost (the current
 		// root) and its filePath matches. A duplicate only shows a toast.
 		for(int i=0;i<CacheUtil.pending.size();i++)
 		{
 			waitTask = (DownloadTask) CacheUtil.pending.get(i);
-			if(waitTask.fileName.equals(CacheUtil.localHost)&&
+			if(waitTask.ownerIp.equals(CacheUtil.localHost)&&
 					waitTask.filePath.equals(filePath))
 			{
 				Toast.makeText(context,

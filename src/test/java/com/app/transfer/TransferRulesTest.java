@@ -51,7 +51,7 @@ public class TransferRulesTest {
 		pkt.broadcast = true;
 		pkt.length = 81920L;
 		pkt.position = 90000L;
-		pkt.sender = "192.168.1.20";
+		pkt.address = "192.168.1.20";
 		pkt.data = bytes.toByteArray();
 		pkt.dataLength = pkt.data.length;
 
@@ -66,7 +66,7 @@ public class TransferRulesTest {
 		assertTrue(read.broadcast);
 		assertEquals(81920L, read.length);
 		assertEquals(90000L, read.position);
-		assertEquals("192.168.1.20", read.sender);
+		assertEquals("192.168.1.20", read.address);
 		assertEquals(pkt.dataLength, read.dataLength);
 		assertArrayEquals(pkt.data, read.data);
 	}
@@ -137,16 +137,16 @@ public class TransferRulesTest {
 		CacheUtil.queueCommand((short) 103, true, ip, "");
 		Packet pkt = CacheUtil.outbox.remove(0);
 		pkt.timestamp = 0L;
-		pkt.encoding = resent;
+		pkt.resendCount = resent;
 		return pkt;
 	}
 
 	@Test
 	public void downloadCutShortIsNeitherWrittenNorFinished() throws Exception {
 		DownloadTask task = new DownloadTask();
-		task.fileName = "127.0.0.1";
+		task.ownerIp = "127.0.0.1";
 		task.filePath = "/shared/a.bin";
-		task.checksum = new File(temp.getRoot(), "a.bin").getPath();
+		task.localPath = new File(temp.getRoot(), "a.bin").getPath();
 		task.totalBytes = 100L;
 		task.status.set(160);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -167,7 +167,7 @@ public class TransferRulesTest {
 			client.join(10000L);
 		}
 		assertEquals(165, task.status.get());
-		assertFalse(new File(task.checksum).exists());
+		assertFalse(new File(task.localPath).exists());
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class TransferRulesTest {
 		CacheUtil.sessions.put("10.0.0.5", new TimedName());
 		Packet pkt = request("10.0.0.5", 0);
 		Recorder resent = tick(pkt);
-		assertEquals(1, pkt.encoding);
+		assertEquals(1, pkt.resendCount);
 		assertTrue(CacheUtil.outbox.contains(pkt) && CacheUtil.inFlight.isEmpty());
 		assertEquals((Short) (short) 150, resent.codes.get(0));
 

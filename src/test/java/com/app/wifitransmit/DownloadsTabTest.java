@@ -154,7 +154,7 @@ public class DownloadsTabTest {
 		AppHost.stop();
 		activity = AppHost.start("127.0.0.1", root).get();
 		assertEquals(2, CacheUtil.pending.size());
-		assertEquals("b.bin", CacheUtil.pending.get(0).senderAddress);
+		assertEquals("b.bin", CacheUtil.pending.get(0).title);
 		assertEquals(163, CacheUtil.pending.get(1).status.get());
 		DownloadFragment restarted = downloadsTab();
 		assertEquals(activity.getString(R.string.file_finish), text(row(restarted, 1), R.id.downpos));

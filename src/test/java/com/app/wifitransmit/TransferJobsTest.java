@@ -250,9 +250,9 @@ public class TransferJobsTest {
 		File local = new File(root, "resumed.bin");
 		Files.write(new File(root, "resumed.bin!").toPath(), new byte[10000]);
 		DownloadTask task = new DownloadTask();
-		task.fileName = "127.0.0.1";
+		task.ownerIp = "127.0.0.1";
 		task.filePath = new File(share, "big.bin").getPath();
-		task.checksum = local.getPath();
+		task.localPath = local.getPath();
 		task.bytesDone = 10000;
 		task.totalBytes = 20000;
 		task.status.set(160);
@@ -264,7 +264,7 @@ public class TransferJobsTest {
 
 		Files.write(new File(root, "private.bin").toPath(), content);
 		task.filePath = new File(share, "../private.bin").getPath();
-		task.checksum = new File(root, "stolen.bin").getPath();
+		task.localPath = new File(root, "stolen.bin").getPath();
 		task.bytesDone = 0;
 		task.status.set(160);
 		new DownloadClient(task, CacheUtil.manager).run();
