@@ -34,7 +34,7 @@ public class TransferDatabase {
 				item.bytesDone= cursor.getLong(5);
 				item.totalBytes = cursor.getLong(6);
 				item.status.set(cursor.getInt(7));
-				CacheUtil.pending.add(0, item);
+				CacheUtil.downloads.add(0, item);
 				cursor.moveToNext();
 			}
 		}
@@ -84,11 +84,11 @@ public class TransferDatabase {
 				if (!password.isEmpty()){
 					TransferInfo ti = new TransferInfo();
 					ti.title = cursor.getString(1);
-					ti.path = cursor.getString(2);
-					CacheUtil.recordsByKey.put(ti.title,ti);
+					ti.passwordMd5 = cursor.getString(2);
+					CacheUtil.sharePasswords.put(ti.title,ti);
 				}
 				
-				CacheUtil.fileNames.add(location);
+				CacheUtil.sharedPaths.add(location);
 				cursor.moveToNext();
 			}
 		}

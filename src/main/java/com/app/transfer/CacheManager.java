@@ -143,15 +143,15 @@ public class CacheManager implements TransferListener {
 		DataOutputStream output = new DataOutputStream(entries);
 		int count = 0;
 		if (path.isEmpty()) {
-			for (String share : CacheUtil.fileNames.toArray(new String[0])) {
+			for (String share : CacheUtil.sharedPaths.toArray(new String[0])) {
 				output.writeUTF(share);
 				output.writeLong(-1L);
 				count++;
 			}
 		} else {
 			String share = findShare(path);
-			TransferInfo record = share == null ? null : CacheUtil.recordsByKey.get(share);
-			if (record != null && !record.path.equals(CacheUtil.md5(password))) {
+			TransferInfo record = share == null ? null : CacheUtil.sharePasswords.get(share);
+			if (record != null && !record.passwordMd5.equals(CacheUtil.md5(password))) {
 				reply.type = 149;
 				reply.data = writeText(path);
 				reply.dataLength = reply.data.length;
@@ -184,8 +184,8 @@ public class CacheManager implements TransferListener {
 
 	private static String findShare(String path) {
 		File file = new File(path);
-		synchronized (CacheUtil.fileNames) {
-			for (String share : CacheUtil.fileNames) {
+		synchronized (CacheUtil.sharedPaths) {
+			for (String share : CacheUtil.sharedPaths) {
 				if (UploadHandler.isInside(file, share)) {
 					return share;
 				}

@@ -27,7 +27,7 @@ public class CacheUtil {
 	public static CacheManager manager;
 	public static TransferDatabase dataStore;
 	/** Download tasks, newest first. */
-	public static Vector<DownloadTask> pending = new Vector<DownloadTask>();
+	public static Vector<DownloadTask> downloads = new Vector<DownloadTask>();
 	/** Path -> size of the listing last received; -1 marks a folder. */
 	public static Map<String, Long> fileSizes = Collections.synchronizedMap(new LinkedHashMap<String, Long>());
 	/** IP -> name of each device heard. */
@@ -35,18 +35,18 @@ public class CacheUtil {
 	public static Vector<Packet> inFlight = new Vector<Packet>();
 	public static Vector<Packet> outbox = new Vector<Packet>();
 	/** Shared folder paths. */
-	public static Vector<String> fileNames = new Vector<String>();
-	/** Share path -> record whose path is the MD5 of its password. */
-	public static Map<String, TransferInfo> recordsByKey = Collections.synchronizedMap(new HashMap<String, TransferInfo>());
+	public static Vector<String> sharedPaths = new Vector<String>();
+	/** Share path -> record holding the MD5 of its password. */
+	public static Map<String, TransferInfo> sharePasswords = Collections.synchronizedMap(new HashMap<String, TransferInfo>());
 	/** True while the device browser is at its top. */
-	public static AtomicBoolean enabled = new AtomicBoolean(true);
+	public static AtomicBoolean remoteAtTop = new AtomicBoolean(true);
 	/** True while the local browser is at its top. */
-	public static AtomicBoolean active = new AtomicBoolean(true);
+	public static AtomicBoolean localAtTop = new AtomicBoolean(true);
 	/** True once the services were started in this process. */
-	public static boolean verbose = false;
+	public static boolean started = false;
 	public static String rootPath;
 	/** IP of the device being browsed. */
-	public static String localHost = "";
+	public static String browsedHost = "";
 
 	/** A 4-byte big-endian length N, then the N bytes of every wire field. */
 	public static byte[] serialize(Packet pkt) {
@@ -117,7 +117,7 @@ public class CacheUtil {
 	}
 
 	/** Asks the device at ip for the listing of one folder, sending the password typed for it. */
-	public static void updateRecord(short type, String ip, String path, String password) {
+	public static void requestListing(short type, String ip, String path, String password) {
 		queueOutgoing(createRequest(type, true, ip, path, password));
 	}
 

@@ -20,7 +20,7 @@ public class DownloadManager {
 			task.localPath = localPath;
 			task.totalBytes = fileSize;
 			task.status.set(160);
-			CacheUtil.pending.add(0, task);
+			CacheUtil.downloads.add(0, task);
 			CacheUtil.dataStore.saveDownload(task);
 			task.handler = new DownloadClient(task , listener);
 			task.handler.setPriority(Thread.MIN_PRIORITY);
@@ -33,8 +33,8 @@ public class DownloadManager {
 	
 	public boolean resumeDownload(String ownerIp, String filePath) {
 		boolean result = false;
-		for (int current = 0; current < CacheUtil.pending.size(); current++) {
-			DownloadTask task = CacheUtil.pending.get(current);
+		for (int current = 0; current < CacheUtil.downloads.size(); current++) {
+			DownloadTask task = CacheUtil.downloads.get(current);
 			if (null != task) {
 				if (task.filePath.equals(filePath) && task.ownerIp.equals(ownerIp)) {
 					task.status.set(160);

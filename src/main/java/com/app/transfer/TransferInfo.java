@@ -6,7 +6,7 @@ package com.app.transfer;
 public class TransferInfo {	
 	public String title = "";
 	
-	public String path = "";
+	public String passwordMd5 = "";
 	
 	public String down = "";
 }

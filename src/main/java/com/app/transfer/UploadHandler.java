@@ -59,9 +59,9 @@ public class UploadHandler extends StoppableThread {
 		}
 
 		// only paths inside a shared folder are sent
-		synchronized (CacheUtil.fileNames) {
-			for (int current = 0; current < CacheUtil.fileNames.size(); current++) {
-				String item = CacheUtil.fileNames.get(current);
+		synchronized (CacheUtil.sharedPaths) {
+			for (int current = 0; current < CacheUtil.sharedPaths.size(); current++) {
+				String item = CacheUtil.sharedPaths.get(current);
 				if (isInside(file, item)) {
 					validated = true;
 					break;

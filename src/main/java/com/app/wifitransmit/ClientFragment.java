@@ -83,7 +83,7 @@ public class ClientFragment extends SherlockFragment {
 			}
 			pos++;
 		}
-		// With no sessions left, both lists and the browse state are reset and CacheUtil.enabled
+		// With no sessions left, both lists and the browse state are reset and CacheUtil.remoteAtTop
 		// goes back to true.
 		if (CacheUtil.sessions.size() == 0) {
 			clientItems.clear();
@@ -94,7 +94,7 @@ public class ClientFragment extends SherlockFragment {
 		    currentPath = "";
 		    rootPrefix = "";
 		    this.pathText.setText("/");
-			CacheUtil.enabled.set(true);
+			CacheUtil.remoteAtTop.set(true);
 		}
 		if (CacheUtil.sessions.size() < clientItems.size()) {
 		// Walks from the end so remove(i) never shifts a row still to be visited.
@@ -108,7 +108,7 @@ public class ClientFragment extends SherlockFragment {
 			    currentPath = "";
 			    rootPrefix = "";
 			    this.pathText.setText("/");
-				CacheUtil.enabled.set(true);
+				CacheUtil.remoteAtTop.set(true);
 				this.dirAdapter.notifyDataSetChanged();
 			}
 			clientItems.remove(i);

@@ -17,13 +17,13 @@ class CommandReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         Bundle bunde = intent.getExtras();
 		// Command 99 acts as the back button. If that leaves the browser at rootPath,
-		// CacheUtil.active is set to true.
+		// CacheUtil.localAtTop is set to true.
 		switch (bunde.getShort("Cmd")) {
        	case 99:
        	{
        		this.fragment.backButton.callOnClick();
        		if (this.fragment.currentPath.equals(CacheUtil.rootPath)) {
-       			CacheUtil.active.set(true);
+       			CacheUtil.localAtTop.set(true);
        		}
        	}
        		break;

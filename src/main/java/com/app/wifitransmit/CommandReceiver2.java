@@ -78,12 +78,12 @@ class CommandReceiver2 extends BroadcastReceiver {
 			String ownerIP = bundle.getString("ip");
 			String port = bundle.getString("path");
 			// The "path" extra is passed to the dialog as port. A result of 0 disables
-			// CacheUtil.enabled; any other result enables it.
+			// CacheUtil.remoteAtTop; any other result enables it.
 			if (DialogHelper.showTwoInputDialog(activity.activity,
 					"提示", "请输入密码:", port, ownerIP) == 0) {
-				CacheUtil.enabled.set(false);
+				CacheUtil.remoteAtTop.set(false);
 			} else {
-				CacheUtil.enabled.set(true);
+				CacheUtil.remoteAtTop.set(true);
 			}
 			break;
 		case 99:

@@ -20,12 +20,12 @@ class DirItemClickListener implements AdapterView.OnItemClickListener {
         String filePath = (String) ((HashMap<String, Object>)this.fragment.entries.get(position)).get("DirItemText");      
         File file = new File(filePath);    
         // Only directories are entered, so tapping a file does nothing. Entries are reloaded
-        // before the notify, and active goes false because browsing has left rootPath.
+        // before the notify, and localAtTop goes false because browsing has left rootPath.
         if (file.isDirectory()) {
               this.fragment.loadDirectory(filePath);
               this.fragment.currentPath = filePath;
               this.fragment.pathText.setText(this.fragment.currentPath);
-              CacheUtil.active.set(false);
+              CacheUtil.localAtTop.set(false);
         	this.fragment.adapter.notifyDataSetChanged();
         }
 	}

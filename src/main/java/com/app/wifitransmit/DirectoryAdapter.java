@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Adapter over PathFragment's entry maps. Each directory row gets a share button whose label shows
- * whether its path is in CacheUtil.fileNames.
+ * whether its path is in CacheUtil.sharedPaths.
  */
 public class DirectoryAdapter extends BaseAdapter {
   
@@ -33,37 +33,37 @@ public class DirectoryAdapter extends BaseAdapter {
 	/**
 	 * The button's label picks the action. share_open adds the path, saves it with an empty second
 	 * value and flips the label. Any other label asks first, and on 0 removes the path from
-	 * fileNames, recordsByKey and the data store.
+	 * sharedPaths, sharePasswords and the data store.
 	 */
 	public void toggleShare(View view, int position) {
 	    		String itemText = (String)((HashMap<String, Object>)this.items.get(position)).get("DirItemText");
 	    		Button mButton = ((Button)view);
 	            if (mButton.getText().toString().equals(this.context.getString(R.string.share_open))) {
-					if (CacheUtil.fileNames.indexOf(itemText) >= 0) {
+					if (CacheUtil.sharedPaths.indexOf(itemText) >= 0) {
 						Toast.makeText(this.context, "共享目录已经存在.", Toast.LENGTH_SHORT).show();						
 					} else {
 						CacheUtil.dataStore.saveShare(itemText, "");
-				    	synchronized(CacheUtil.fileNames) {
-				    		CacheUtil.fileNames.add(itemText);
+				    	synchronized(CacheUtil.sharedPaths) {
+				    		CacheUtil.sharedPaths.add(itemText);
 				    	}
 						mButton.setText(this.context.getString(R.string.share_close));
 					}                		
                 	
                 } else { 
-					if (CacheUtil.fileNames.indexOf(itemText) >= 0) {
+					if (CacheUtil.sharedPaths.indexOf(itemText) >= 0) {
 						String title = "提示";
 						String message = "是否取消共享?";
 						int resultCode = DialogHelper.showConfirmDialog(this.context, title, message);
 						if (resultCode == 0) {
-							synchronized(CacheUtil.fileNames) {
-								CacheUtil.fileNames.remove(itemText);
+							synchronized(CacheUtil.sharedPaths) {
+								CacheUtil.sharedPaths.remove(itemText);
 							}
-		        	    	synchronized(CacheUtil.recordsByKey) {
-		        	    		TransferInfo record = CacheUtil.recordsByKey.get(itemText) ;
+		        	    	synchronized(CacheUtil.sharePasswords) {
+		        	    		TransferInfo record = CacheUtil.sharePasswords.get(itemText) ;
 		        	    		if (record != null) {
 		        	    			
 		        	    		}
-		        	    		CacheUtil.recordsByKey.remove(itemText);
+		        	    		CacheUtil.sharePasswords.remove(itemText);
 		        	    	}
 		        	    	CacheUtil.dataStore.deleteShare(itemText);
 							mButton.setText(this.context.getString(R.string.share_open));
@@ -117,7 +117,7 @@ public class DirectoryAdapter extends BaseAdapter {
          else {
          	       holder.shareButton.setVisibility(View.VISIBLE);
        	       String currentPath = holder.pathText.getText().toString();     	       
-       	       if(CacheUtil.fileNames.indexOf(currentPath) >= 0){
+       	       if(CacheUtil.sharedPaths.indexOf(currentPath) >= 0){
                       holder.shareButton.setText(context.getString(R.string.share_close));
        	       } else {
        	    	   holder.shareButton.setText(context.getString(R.string.share_open));

@@ -21,12 +21,12 @@ class DirectoryClickListener implements AdapterView.OnItemClickListener{
 		// ItemText of a client row holds the root used for navigation.
 		HashMap item = (HashMap)(activity.clientItems.get(position));
 		activity.currentRoot =(String) item.get("ItemText");
-		// Choosing a root resets the path to top level, where CacheUtil.enabled is true.
+		// Choosing a root resets the path to top level, where CacheUtil.remoteAtTop is true.
 		activity.currentPath ="";
 		activity.rootPrefix = "";
 		
-		CacheUtil.enabled.set(true);
-		CacheUtil.localHost = activity.currentRoot;
+		CacheUtil.remoteAtTop.set(true);
+		CacheUtil.browsedHost = activity.currentRoot;
 		CacheUtil.queueCommand((short) 103, true,
 				 activity.currentRoot ,"");
 		

@@ -71,11 +71,11 @@ public class DownloadAdapter extends BaseAdapter {
 		holder.textView.setText((String)((HashMap)items.get(position)).get("DownText"));
 		holder.progressBar.setMax(100);
 		
-		// Progress and status come from CacheUtil.pending at the same index, so pending must hold
+		// Progress and status come from CacheUtil.downloads at the same index, so downloads must hold
 		// one task per row, in the same order as items.
-		if (CacheUtil.pending.size() > 0 ){
+		if (CacheUtil.downloads.size() > 0 ){
 			if(position >= 0){
-				DownloadTask task = (DownloadTask) CacheUtil.pending.get(position);
+				DownloadTask task = (DownloadTask) CacheUtil.downloads.get(position);
 				long total = task.totalBytes;
 				long done = task.bytesDone;
 				holder.posView.setText(CacheUtil.formatSize(done) + "/" +CacheUtil.formatSize(total));
@@ -136,9 +136,9 @@ public class DownloadAdapter extends BaseAdapter {
      */
     public void handleButtonClick(View view, int position) {
 		Button specbutton =  (Button)view;
-        if (specbutton.getText().toString().equals(context.getString(R.string.down_stop)) && CacheUtil.pending.size() > position)
+        if (specbutton.getText().toString().equals(context.getString(R.string.down_stop)) && CacheUtil.downloads.size() > position)
         {
-        	DownloadTask task = (DownloadTask) CacheUtil.pending.get(position);
+        	DownloadTask task = (DownloadTask) CacheUtil.downloads.get(position);
 			if (task != null) {
 	        	Integer i = DialogHelper.showConfirmDialog(context, "提示", "是否停止下载?");
 	        	// Stopping only changes the task status; the row shows the stopped state the next

@@ -31,7 +31,7 @@ class DownloadHandler extends Handler{
 
 	public void removeDownload(String ownerIp, String filePath,
 			boolean deleteFile) {
-		for (DownloadTask childTask : (Vector<DownloadTask>) CacheUtil.pending) {
+		for (DownloadTask childTask : (Vector<DownloadTask>) CacheUtil.downloads) {
 			if (childTask.filePath.equals(filePath)
 					&& childTask.ownerIp.equals(ownerIp)) {
 				// A task whose status is 162 or 163 is removed at once. Any other task is first
@@ -54,9 +54,9 @@ class DownloadHandler extends Handler{
 					}
 				}
 
-				// pending is shared, so removal locks on the Vector itself.
-				synchronized (CacheUtil.pending) {
-					CacheUtil.pending.remove(childTask);
+				// downloads is shared, so removal locks on the Vector itself.
+				synchronized (CacheUtil.downloads) {
+					CacheUtil.downloads.remove(childTask);
 				}
 
 				CacheUtil.dataStore.deleteDownload(ownerIp, filePath);
@@ -77,7 +77,7 @@ class DownloadHandler extends Handler{
 
 				fragment.adapter.notifyDataSetChanged();
 
-				// Stop after the first match: pending was just modified, so iterating further
+				// Stop after the first match: downloads was just modified, so iterating further
 				// would be unsafe, and only one task is removed.
 				break;
 			}

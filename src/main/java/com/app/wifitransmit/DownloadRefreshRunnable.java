@@ -22,12 +22,12 @@ class DownloadRefreshRunnable implements Runnable {
 		// This runs on the UI thread, which keeps its default priority.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 		
-			// Rebuilds the rows from CacheUtil.pending. DownText holds the task's ownerIp and
+			// Rebuilds the rows from CacheUtil.downloads. DownText holds the task's ownerIp and
 			// DownFile its filePath; DownloadHandler matches tasks by these two keys.
 			fragment.items.clear();
-			if (CacheUtil.pending.size() > 0) {
-				for (int i = 0; i < CacheUtil.pending.size(); i++) {
-					DownloadTask childTask = (DownloadTask) CacheUtil.pending
+			if (CacheUtil.downloads.size() > 0) {
+				for (int i = 0; i < CacheUtil.downloads.size(); i++) {
+					DownloadTask childTask = (DownloadTask) CacheUtil.downloads
 							.get(i);
 					HashMap map = new HashMap();
 					map.put("DownImage", R.drawable.file);

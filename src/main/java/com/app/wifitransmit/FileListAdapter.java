@@ -113,12 +113,12 @@ public class FileListAdapter extends BaseAdapter {
 		
 		String fileName = (String) ((HashMap) items.get(index)).get("ItemTitle");
 		DownloadTask waitTask = null;
-		// A task counts as a duplicate when its ownerIp equals CacheUtil.localHost (the current
+		// A task counts as a duplicate when its ownerIp equals CacheUtil.browsedHost (the current
 		// root) and its filePath matches. A duplicate only shows a toast.
-		for(int i=0;i<CacheUtil.pending.size();i++)
+		for(int i=0;i<CacheUtil.downloads.size();i++)
 		{
-			waitTask = (DownloadTask) CacheUtil.pending.get(i);
-			if(waitTask.ownerIp.equals(CacheUtil.localHost)&&
+			waitTask = (DownloadTask) CacheUtil.downloads.get(i);
+			if(waitTask.ownerIp.equals(CacheUtil.browsedHost)&&
 					waitTask.filePath.equals(filePath))
 			{
 				Toast.makeText(context,

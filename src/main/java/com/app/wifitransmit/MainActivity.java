@@ -386,7 +386,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 			}
 		}
 					
-		CacheUtil.manager.forwardUpdate(CacheUtil.localHost, path, title, fullPath);
+		CacheUtil.manager.forwardUpdate(CacheUtil.browsedHost, path, title, fullPath);
 		
 		Toast.makeText(this, new StringBuilder(String.valueOf(title)).append("开始下载").toString(), Toast.LENGTH_SHORT).show();
 	}
@@ -398,7 +398,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 		switch (tabHost.getCurrentTab()) 
 		{
 			case 0:
-				if(!CacheUtil.enabled.get())
+				if(!CacheUtil.remoteAtTop.get())
 				{							  
 				    Intent intent = new Intent();
 					
@@ -415,7 +415,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 				}			
 				break;
 			case 1:
-				if(!CacheUtil.active.get())
+				if(!CacheUtil.localAtTop.get())
 				{
 					Intent intent = new Intent();
 					
@@ -485,13 +485,13 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 		
 		initMenu();
 		
-		// CacheUtil.verbose is static, so a recreated activity in the same process skips
+		// CacheUtil.started is static, so a recreated activity in the same process skips
 		// initAppServices.
-		if(!CacheUtil.verbose)
+		if(!CacheUtil.started)
 		{
 			initAppServices(savedInstanceState);
 			
-			CacheUtil.verbose = true;
+			CacheUtil.started = true;
 		}													  
 	}
 	

@@ -28,17 +28,17 @@ class ParentClickListener implements View.OnClickListener{
 		{
 			// Drops the last segment, e.g. "/sd/a/b" becomes "/sd/a". When the result equals
 			// rootPrefix ("/sd"), the path is cleared, the top-level listing is queued, and
-			// CacheUtil.enabled is true again.
+			// CacheUtil.remoteAtTop is true again.
 			activity.currentPath = activity.currentPath.substring(0, activity.currentPath.lastIndexOf("/"));
 			
 			if(activity.rootPrefix.equals(activity.currentPath))
 			{
 				activity.currentPath = "";
-				CacheUtil.enabled.set(true);
+				CacheUtil.remoteAtTop.set(true);
 			}
 			else
 			{
-				CacheUtil.enabled.set(false);
+				CacheUtil.remoteAtTop.set(false);
 			}
 			
 			if(activity.currentPath.isEmpty())
@@ -49,7 +49,7 @@ class ParentClickListener implements View.OnClickListener{
 			}
 			else
 			{
-				CacheUtil.updateRecord((short) 103, activity.currentRoot,activity.currentPath,"");
+				CacheUtil.requestListing((short) 103, activity.currentRoot,activity.currentPath,"");
 
 			}
 		}

@@ -20,17 +20,17 @@ class PasswordSaveListener implements DialogInterface.OnClickListener {
 		} else {
 			TransferInfo record = null;
 	    	// Get-or-create and update run under the map's lock. Only the MD5 of the input is kept
-	    	// in record.path and persisted.
-	    	synchronized(CacheUtil.recordsByKey) {
-	    		if (CacheUtil.recordsByKey.containsKey(DialogHelper.value1)) {
-	    			record = CacheUtil.recordsByKey.get(DialogHelper.value1) ;
+	    	// in record.passwordMd5 and persisted.
+	    	synchronized(CacheUtil.sharePasswords) {
+	    		if (CacheUtil.sharePasswords.containsKey(DialogHelper.value1)) {
+	    			record = CacheUtil.sharePasswords.get(DialogHelper.value1) ;
 	    		} else {
 	    			record = new TransferInfo() ;
-	    			CacheUtil.recordsByKey.put(DialogHelper.value1, record);
+	    			CacheUtil.sharePasswords.put(DialogHelper.value1, record);
 	    		}
 	    		record.title = DialogHelper.value1;
-	    		record.path = CacheUtil.md5(input);
-	    		CacheUtil.dataStore.saveShare(record.title, record.path);
+	    		record.passwordMd5 = CacheUtil.md5(input);
+	    		CacheUtil.dataStore.saveShare(record.title, record.passwordMd5);
 	    	}
 		}
 		dialog.dismiss(); 

@@ -11,13 +11,13 @@ class PasswordSendListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		int code = 0;
 		String input = DialogHelper.input.getText().toString();
-    	// Empty input yields code 2 without calling updateRecord. Otherwise the raw input goes out
+    	// Empty input yields code 2 without calling requestListing. Otherwise the raw input goes out
     	// with command 103 and the code stays 0.
     	if (input.isEmpty()) {
 			Toast.makeText(DialogHelper.context, "密码不能为空", Toast.LENGTH_SHORT).show();
 			code = 2;
 		} else {
-	    	CacheUtil.updateRecord((short) 103, 
+	    	CacheUtil.requestListing((short) 103, 
 	    			DialogHelper.value2, DialogHelper.value1, input);
 		}
 		dialog.dismiss(); 

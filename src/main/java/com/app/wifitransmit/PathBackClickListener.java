@@ -13,11 +13,11 @@ class PathBackClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		// At rootPath it goes no higher and only sets active to true. Otherwise it loads the
-		// parent and sets active to whether that is rootPath. A currentPath that is not a
+		// At rootPath it goes no higher and only sets localAtTop to true. Otherwise it loads the
+		// parent and sets localAtTop to whether that is rootPath. A currentPath that is not a
 		// directory changes nothing.
 		if (this.fragment.currentPath.compareTo(CacheUtil.rootPath) == 0) {
-			CacheUtil.active.set(true);
+			CacheUtil.localAtTop.set(true);
 		} else {
 	        File file = new File(this.fragment.currentPath);
 	        if (file.isDirectory()) {
@@ -27,7 +27,7 @@ class PathBackClickListener implements View.OnClickListener {
 	            this.fragment.currentPath = parent;
 	            System.out.println(this.fragment.currentPath);
 	   			this.fragment.pathText.setText(this.fragment.currentPath);
-	   			CacheUtil.active.set(parent.compareTo(CacheUtil.rootPath) == 0);
+	   			CacheUtil.localAtTop.set(parent.compareTo(CacheUtil.rootPath) == 0);
 	        }
 		}
 	}

@@ -99,7 +99,7 @@ public class PathFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Files and paths already in CacheUtil.fileNames are refused. A password share adds the path
+	 * Files and paths already in CacheUtil.sharedPaths are refused. A password share adds the path
 	 * only when showInputDialog returns 0.
 	 */
 	public void shareDirectory(String path, boolean needPassword) {
@@ -107,7 +107,7 @@ public class PathFragment extends SherlockFragment {
 			Toast.makeText(this.activity, "文件不能设置共享", Toast.LENGTH_SHORT).show();
 			return;			
 		}
-		if (CacheUtil.fileNames.indexOf(path) >= 0) {
+		if (CacheUtil.sharedPaths.indexOf(path) >= 0) {
 			Toast.makeText(this.activity, "该目录已经设置成共享目录", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -116,13 +116,13 @@ public class PathFragment extends SherlockFragment {
 			String message = "请输入密码:";
 			int  resultCode = DialogHelper.showInputDialog(this.activity, title, message, path);
 			if (resultCode == 0) {
-		    	synchronized(CacheUtil.fileNames) {
-		    		CacheUtil.fileNames.add(path);
+		    	synchronized(CacheUtil.sharedPaths) {
+		    		CacheUtil.sharedPaths.add(path);
 		    	}
 			}
 		} else {
-			synchronized(CacheUtil.fileNames) {
-				CacheUtil.fileNames.add(path);
+			synchronized(CacheUtil.sharedPaths) {
+				CacheUtil.sharedPaths.add(path);
 			}
 		}	
 		this.adapter.notifyDataSetChanged();

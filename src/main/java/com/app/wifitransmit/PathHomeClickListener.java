@@ -11,13 +11,13 @@ class PathHomeClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		// Reloads rootPath and sets CacheUtil.active to true, the same flag the back button sets
+		// Reloads rootPath and sets CacheUtil.localAtTop to true, the same flag the back button sets
 		// at the root.
 		this.fragment.loadDirectory(CacheUtil.rootPath);
         this.fragment.adapter.notifyDataSetChanged();
         this.fragment.currentPath = CacheUtil.rootPath;
         this.fragment.pathText.setText(this.fragment.currentPath);
-        CacheUtil.active.set(true);
+        CacheUtil.localAtTop.set(true);
 	}
 
 }

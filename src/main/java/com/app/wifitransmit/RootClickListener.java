@@ -14,14 +14,14 @@ class RootClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 
 		// Does nothing without a chosen root. Otherwise it returns to top level and re-enables
-		// CacheUtil.enabled.
+		// CacheUtil.remoteAtTop.
 		if(activity.currentRoot.isEmpty())
 		{
 			return;
 		}	
 		activity.currentPath = "";
 		activity.rootPrefix = "";
-		CacheUtil.enabled.set(true);
+		CacheUtil.remoteAtTop.set(true);
 			
 		CacheUtil.queueCommand((short) 103, true,
 				activity.currentRoot, "");

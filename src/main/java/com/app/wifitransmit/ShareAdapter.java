@@ -94,7 +94,7 @@ public class ShareAdapter extends BaseAdapter
 		
 		// The confirmation is only offered while the name is still shared; otherwise nothing is
 		// changed.
-		boolean isShareExist = CacheUtil.fileNames.indexOf(shareName)>=0;
+		boolean isShareExist = CacheUtil.sharedPaths.indexOf(shareName)>=0;
 		boolean isCancel = false;
 		if(isShareExist)
 		{
@@ -107,10 +107,10 @@ public class ShareAdapter extends BaseAdapter
 		}
 		if(isCancel)
 		{
-			// fileNames is shared static state, so removal locks on the list itself.
-			synchronized(CacheUtil.fileNames)
+			// sharedPaths is shared static state, so removal locks on the list itself.
+			synchronized(CacheUtil.sharedPaths)
 			{
-				CacheUtil.fileNames.remove(shareName);
+				CacheUtil.sharedPaths.remove(shareName);
 			}
 			items.remove(index);
 			CacheUtil.dataStore.deleteShare(shareName);

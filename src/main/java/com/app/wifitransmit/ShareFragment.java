@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists the shared names held in CacheUtil.fileNames, each shown with the directory icon.
+ * Lists the shared names held in CacheUtil.sharedPaths, each shown with the directory icon.
  */
 public class ShareFragment extends SherlockFragment{
 	ListView listView;
@@ -51,12 +51,12 @@ public class ShareFragment extends SherlockFragment{
 		adapter = new ShareAdapter(rootView.getContext(), items);
 		listView.setAdapter(adapter);
 
-		// Rebuilt from CacheUtil.fileNames every time the view is created; clearing first prevents
+		// Rebuilt from CacheUtil.sharedPaths every time the view is created; clearing first prevents
 		// duplicate rows.
 		items.clear();
-		for (int i = 0; i < CacheUtil.fileNames.size(); i++) {
+		for (int i = 0; i < CacheUtil.sharedPaths.size(); i++) {
 			HashMap map = new HashMap();
-			map.put("ItemTitle", CacheUtil.fileNames.get(i));
+			map.put("ItemTitle", CacheUtil.sharedPaths.get(i));
 			map.put("ItemImage", R.drawable.dir);
 			items.add(map);
 		}

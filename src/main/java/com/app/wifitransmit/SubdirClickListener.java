@@ -40,9 +40,9 @@ class SubdirClickListener implements AdapterView.OnItemClickListener{
 			
 			activity.currentPath = subpath;
 			
-			// CacheUtil.enabled is false while inside a subdirectory.
-			CacheUtil.enabled.set(false);
-			CacheUtil.updateRecord((short) 103, activity.currentRoot,subpath,"");
+			// CacheUtil.remoteAtTop is false while inside a subdirectory.
+			CacheUtil.remoteAtTop.set(false);
+			CacheUtil.requestListing((short) 103, activity.currentRoot,subpath,"");
 		}
 	}
 

@@ -87,7 +87,7 @@ public class ActivitiesTest {
 		assertNull(shadowOf(back).getResultIntent());
 		MainActivity activity = AppHost.start("127.0.0.1", root).get();
 		activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
-		assertTrue(CacheUtil.pending.isEmpty());
+		assertTrue(CacheUtil.downloads.isEmpty());
 	}
 
 	@Test

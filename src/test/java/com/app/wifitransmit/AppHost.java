@@ -159,16 +159,16 @@ public class AppHost {
 		}
 		Thread.sleep(100);
 		CacheUtil.manager = null;
-		CacheUtil.verbose = false;
-		CacheUtil.pending.clear();
+		CacheUtil.started = false;
+		CacheUtil.downloads.clear();
 		CacheUtil.fileSizes.clear();
 		CacheUtil.sessions.clear();
 		CacheUtil.inFlight.clear();
 		CacheUtil.outbox.clear();
-		CacheUtil.fileNames.clear();
-		CacheUtil.recordsByKey.clear();
-		CacheUtil.enabled.set(true);
-		CacheUtil.active.set(true);
-		CacheUtil.localHost = "";
+		CacheUtil.sharedPaths.clear();
+		CacheUtil.sharePasswords.clear();
+		CacheUtil.remoteAtTop.set(true);
+		CacheUtil.localAtTop.set(true);
+		CacheUtil.browsedHost = "";
 	}
 }

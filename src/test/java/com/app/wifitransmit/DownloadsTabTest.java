@@ -47,8 +47,8 @@ public class DownloadsTabTest {
 		share = new File(root, "music");
 		share.mkdirs();
 		activity = AppHost.start("127.0.0.1", root).get();
-		CacheUtil.fileNames.add(share.getPath());
-		CacheUtil.localHost = "127.0.0.1";
+		CacheUtil.sharedPaths.add(share.getPath());
+		CacheUtil.browsedHost = "127.0.0.1";
 	}
 
 	@After
@@ -71,7 +71,7 @@ public class DownloadsTabTest {
 		CacheUtil.fileSizes.put(path, (long) size);
 		activity.onActivityResult(0, 0,
 				new Intent().putExtra("title", name).putExtra("path", path).putExtra("down", root.getPath()));
-		return CacheUtil.pending.get(0);
+		return CacheUtil.downloads.get(0);
 	}
 
 	private DownloadFragment downloadsTab() {
@@ -153,9 +153,9 @@ public class DownloadsTabTest {
 
 		AppHost.stop();
 		activity = AppHost.start("127.0.0.1", root).get();
-		assertEquals(2, CacheUtil.pending.size());
-		assertEquals("b.bin", CacheUtil.pending.get(0).title);
-		assertEquals(163, CacheUtil.pending.get(1).status.get());
+		assertEquals(2, CacheUtil.downloads.size());
+		assertEquals("b.bin", CacheUtil.downloads.get(0).title);
+		assertEquals(163, CacheUtil.downloads.get(1).status.get());
 		DownloadFragment restarted = downloadsTab();
 		assertEquals(activity.getString(R.string.file_finish), text(row(restarted, 1), R.id.downpos));
 
@@ -163,13 +163,13 @@ public class DownloadsTabTest {
 		longPressAndChoose(restarted, 1, 183);
 		assertFalse(new File(root, "b.bin").exists() || new File(root, "b.bin!").exists());
 		assertTrue(new File(share, "b.bin").exists());
-		assertEquals(1, CacheUtil.pending.size());
+		assertEquals(1, CacheUtil.downloads.size());
 		assertEquals(1, restarted.items.size());
 		assertEquals(0, AppHost.count("select count(*) from downlist where name = 'b.bin'"));
 
 		longPressAndChoose(restarted, 0, 182);
 		assertTrue(new File(root, "a.bin").exists());
-		assertTrue(CacheUtil.pending.isEmpty() && restarted.items.isEmpty());
+		assertTrue(CacheUtil.downloads.isEmpty() && restarted.items.isEmpty());
 		assertEquals(0, AppHost.count("select count(*) from downlist"));
 	}
 }

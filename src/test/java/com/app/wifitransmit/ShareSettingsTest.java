@@ -76,20 +76,20 @@ public class ShareSettingsTest {
 		assertEquals(top, rows());
 		AppHost.click(path.listView, 0);
 		assertEquals(Arrays.asList("inner", "d.txt"), rows());
-		assertFalse(CacheUtil.active.get());
+		assertFalse(CacheUtil.localAtTop.get());
 		path.backButton.performClick();
 		assertEquals(top, rows());
 		AppHost.click(path.listView, 0);
 		AppHost.click(path.listView, 0);
 		path.homeButton.performClick();
 		assertEquals(top, rows());
-		assertTrue(CacheUtil.active.get());
+		assertTrue(CacheUtil.localAtTop.get());
 		AppHost.click(path.listView, 0);
 		activity.onBackPressed();
 		AppHost.pump(100);
 		assertEquals(top, rows());
 		assertEquals(root.getPath(), path.pathText.getText().toString());
-		assertTrue(CacheUtil.active.get());
+		assertTrue(CacheUtil.localAtTop.get());
 	}
 
 	@Test
@@ -98,14 +98,14 @@ public class ShareSettingsTest {
 		Button button = (Button) path.adapter.getView(1, null, path.listView).findViewById(R.id.downid);
 		assertEquals(activity.getString(R.string.share_open), button.getText().toString());
 		button.performClick();
-		assertTrue(CacheUtil.fileNames.contains(pics));
+		assertTrue(CacheUtil.sharedPaths.contains(pics));
 		assertEquals(1, shares(pics));
 		assertEquals(activity.getString(R.string.share_close), button.getText().toString());
 		assertEquals(View.INVISIBLE,
 				path.adapter.getView(2, null, path.listView).findViewById(R.id.downid).getVisibility());
 
 		AppHost.answer(button::performClick, AlertDialog.BUTTON_POSITIVE, null);
-		assertFalse(CacheUtil.fileNames.contains(pics));
+		assertFalse(CacheUtil.sharedPaths.contains(pics));
 		assertEquals(0, shares(pics));
 		assertEquals(activity.getString(R.string.share_open), button.getText().toString());
 	}
@@ -128,23 +128,23 @@ public class ShareSettingsTest {
 		String docs = new File(root, "docs").getPath();
 		String pics = new File(root, "pics").getPath();
 		longPressAndChoose(0, 0);
-		assertTrue(CacheUtil.fileNames.contains(docs));
+		assertTrue(CacheUtil.sharedPaths.contains(docs));
 
 		longPressAndChoose(1, 1);
 		answerQueued(180, "");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-		assertFalse(CacheUtil.fileNames.contains(pics));
+		assertFalse(CacheUtil.sharedPaths.contains(pics));
 		longPressAndChoose(1, 1);
 		answerQueued(180, "pw");
-		assertTrue(CacheUtil.fileNames.contains(pics));
-		assertEquals(CacheUtil.md5("pw"), CacheUtil.recordsByKey.get(pics).path);
+		assertTrue(CacheUtil.sharedPaths.contains(pics));
+		assertEquals(CacheUtil.md5("pw"), CacheUtil.sharePasswords.get(pics).passwordMd5);
 		assertEquals(1, AppHost.count("select count(*) from sharelist where sharename = ? and password = ?",
 				pics, CacheUtil.md5("pw")));
 
 		// unsharing drops the password record too
 		Button button = (Button) path.adapter.getView(1, null, path.listView).findViewById(R.id.downid);
 		AppHost.answer(button::performClick, AlertDialog.BUTTON_POSITIVE, null);
-		assertFalse(CacheUtil.recordsByKey.containsKey(pics));
+		assertFalse(CacheUtil.sharePasswords.containsKey(pics));
 		assertEquals(0, shares(pics));
 
 		longPressAndChoose(2, 2);
@@ -172,7 +172,7 @@ public class ShareSettingsTest {
 		assertEquals(2, list.items.size());
 		AppHost.answer(first.findViewById(R.id.downid)::performClick, AlertDialog.BUTTON_POSITIVE, null);
 		assertEquals(1, list.items.size());
-		assertEquals(Arrays.asList(pics), CacheUtil.fileNames);
+		assertEquals(Arrays.asList(pics), CacheUtil.sharedPaths);
 		assertEquals(0, shares(docs));
 	}
 }

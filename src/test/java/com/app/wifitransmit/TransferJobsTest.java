@@ -77,7 +77,7 @@ public class TransferJobsTest {
 	}
 
 	private void openShare() throws Exception {
-		CacheUtil.fileNames.add(share.getPath());
+		CacheUtil.sharedPaths.add(share.getPath());
 		AppHost.click(client.clientList, 0);
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("music 文件夹")));
 	}
@@ -111,7 +111,7 @@ public class TransferJobsTest {
 		client.homeButton.performClick();
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("music 文件夹")));
 		// a path outside every share lists nothing
-		CacheUtil.updateRecord((short) 103, "127.0.0.1", root.getPath(), "");
+		CacheUtil.requestListing((short) 103, "127.0.0.1", root.getPath(), "");
 		AppHost.waitFor(() -> rows().isEmpty());
 	}
 
@@ -130,7 +130,7 @@ public class TransferJobsTest {
 		activity.tabHost.setCurrentTabByTag("path");
 		PathFragment path = (PathFragment) activity.getSupportFragmentManager().findFragmentByTag("path");
 		AppHost.answer(() -> path.shareDirectory(share.getPath(), true), AlertDialog.BUTTON_POSITIVE, "secret");
-		assertEquals(CacheUtil.md5("secret"), CacheUtil.recordsByKey.get(share.getPath()).path);
+		assertEquals(CacheUtil.md5("secret"), CacheUtil.sharePasswords.get(share.getPath()).passwordMd5);
 		activity.tabHost.setCurrentTabByTag("client");
 		AppHost.click(client.clientList, 0);
 		AppHost.waitFor(() -> rows().equals(Arrays.asList("music 文件夹")));
@@ -202,7 +202,7 @@ public class TransferJobsTest {
 		shadowOf(activity).receiveResult(pick, 0, shadowOf(select).getResultIntent());
 
 		File file = new File(target, "big.bin");
-		AppHost.waitFor(() -> CacheUtil.pending.get(0).status.get() == 163);
+		AppHost.waitFor(() -> CacheUtil.downloads.get(0).status.get() == 163);
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 		assertFalse(new File(target, "big.bin!").exists());
 		activity.tabHost.setCurrentTabByTag("down");
@@ -224,10 +224,10 @@ public class TransferJobsTest {
 
 		AppHost.answer(() -> activity.onActivityResult(0, 0, result), AlertDialog.BUTTON_NEGATIVE, null);
 		assertEquals("big.bin取消下载", ShadowToast.getTextOfLatestToast());
-		assertTrue(CacheUtil.pending.isEmpty());
+		assertTrue(CacheUtil.downloads.isEmpty());
 
 		AppHost.answer(() -> activity.onActivityResult(0, 0, result), AlertDialog.BUTTON_POSITIVE, null);
-		AppHost.waitFor(() -> CacheUtil.pending.get(0).status.get() == 163);
+		AppHost.waitFor(() -> CacheUtil.downloads.get(0).status.get() == 163);
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 
 		while (shadowOf(activity).getNextStartedActivityForResult() != null) {
@@ -240,13 +240,13 @@ public class TransferJobsTest {
 
 		activity.onActivityResult(0, 0, new Intent(result).putExtra("title", "../escape.bin"));
 		assertEquals("../escape.bin取消下载", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, CacheUtil.pending.size());
+		assertEquals(1, CacheUtil.downloads.size());
 	}
 
 	@Test
 	public void serverSendsOnlySharedFilesFromTheOffsetAskedFor() throws Exception {
 		byte[] content = shareFile("big.bin", 20000);
-		CacheUtil.fileNames.add(share.getPath());
+		CacheUtil.sharedPaths.add(share.getPath());
 		File local = new File(root, "resumed.bin");
 		Files.write(new File(root, "resumed.bin!").toPath(), new byte[10000]);
 		DownloadTask task = new DownloadTask();
