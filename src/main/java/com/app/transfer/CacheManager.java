@@ -71,11 +71,11 @@ public class CacheManager implements TransferListener {
 		}
 	}
 
-	public void forwardUpdate(String ip, String path, String title, String localPath) {
+	public void startDownload(String ip, String path, String title, String localPath) {
 		downloadManager.startDownload(ip, path, title, localPath);
 	}
 
-	public boolean startDownload(String ip, String path) {
+	public boolean resumeDownload(String ip, String path) {
 		return downloadManager.resumeDownload(ip, path);
 	}
 

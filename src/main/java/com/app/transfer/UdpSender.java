@@ -68,7 +68,7 @@ public class UdpSender extends StoppableThread {
 					}
 					
 					// The callback runs on this sender thread after every successful send.
-					callback.onPacketReceived(packet);
+					callback.onPacketSent(packet);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -150,15 +150,15 @@ public class DownloadAdapter extends BaseAdapter {
         }
         if (specbutton.getText().toString().equals(context.getString(R.string.down_repeat)))
         {
-        	String appname = (String)((HashMap)items.get(position)).get("DownName");
-        	String filename = (String)((HashMap)items.get(position)).get("DownFile");
-        	String targets = (String)((HashMap)items.get(position)).get("DownText");
+        	String title = (String)((HashMap)items.get(position)).get("DownName");
+        	String filePath = (String)((HashMap)items.get(position)).get("DownFile");
+        	String ownerIp = (String)((HashMap)items.get(position)).get("DownText");
         	Integer i = DialogHelper.showConfirmDialog(context, "提示", "是否重新下载?");
         	if(i == 0){
-				// DownText is passed as the target and DownFile as the file name; the toast
-				// appears only if the start call returns true.
-				if(CacheUtil.manager.startDownload(targets,filename)){
-		        	Toast.makeText(context, appname + "开始下载", 0).show();
+				// DownText is the owner's IP and DownFile the path on the owner; the toast
+				// appears only if the resume call returns true.
+				if(CacheUtil.manager.resumeDownload(ownerIp,filePath)){
+		        	Toast.makeText(context, title + "开始下载", 0).show();
 				}
 			}
         }

@@ -386,7 +386,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 			}
 		}
 					
-		CacheUtil.manager.forwardUpdate(CacheUtil.browsedHost, path, title, fullPath);
+		CacheUtil.manager.startDownload(CacheUtil.browsedHost, path, title, fullPath);
 		
 		Toast.makeText(this, new StringBuilder(String.valueOf(title)).append("开始下载").toString(), Toast.LENGTH_SHORT).show();
 	}
