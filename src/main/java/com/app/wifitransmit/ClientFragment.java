@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * arrive through a receiver that is registered only between onResume and onPause.
  */
 public class ClientFragment extends SherlockFragment {
-	private BroadcastReceiver receiver = new CommandReceiver2(this);
+	private BroadcastReceiver receiver = new ClientCommandReceiver(this);
 	IntentFilter filter;
 	Activity activity ;
 	ListView clientList;

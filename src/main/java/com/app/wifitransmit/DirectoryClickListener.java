@@ -8,10 +8,10 @@ import com.app.transfer.CacheUtil;
 import java.util.HashMap;
 
 class DirectoryClickListener implements AdapterView.OnItemClickListener{
-	final ClientFragment activity;
-	DirectoryClickListener(ClientFragment activity)
+	final ClientFragment fragment;
+	DirectoryClickListener(ClientFragment fragment)
 	{
-		this.activity = activity;
+		this.fragment = fragment;
 	}
 	
 	@Override
@@ -19,16 +19,16 @@ class DirectoryClickListener implements AdapterView.OnItemClickListener{
 			long id) {
 
 		// ItemText of a client row holds the root used for navigation.
-		HashMap item = (HashMap)(activity.clientItems.get(position));
-		activity.currentRoot =(String) item.get("ItemText");
+		HashMap item = (HashMap)(fragment.clientItems.get(position));
+		fragment.currentRoot =(String) item.get("ItemText");
 		// Choosing a root resets the path to top level, where CacheUtil.remoteAtTop is true.
-		activity.currentPath ="";
-		activity.rootPrefix = "";
+		fragment.currentPath ="";
+		fragment.rootPrefix = "";
 		
 		CacheUtil.remoteAtTop.set(true);
-		CacheUtil.browsedHost = activity.currentRoot;
+		CacheUtil.browsedHost = fragment.currentRoot;
 		CacheUtil.queueCommand((short) 103, true,
-				 activity.currentRoot ,"");
+				 fragment.currentRoot ,"");
 		
 	}
 

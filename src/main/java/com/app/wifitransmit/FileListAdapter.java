@@ -89,7 +89,7 @@ public class FileListAdapter extends BaseAdapter {
 				.setText((String) ((HashMap) items.get(position)).get("ItemName"));
 
 		// Directories are recognised by the share_directory label in ItemText, so that label must
-		// stay in sync with CommandReceiver2.
+		// stay in sync with ClientCommandReceiver.
 		if (holder.text.getText().toString()
 				.equals(context.getString(R.string.share_directory))) {
 			holder.button.setVisibility(Button.INVISIBLE);

@@ -5,22 +5,22 @@ import android.view.View;
 import com.app.transfer.CacheUtil;
 
 class ParentClickListener implements View.OnClickListener{
-	final ClientFragment activity;
-	ParentClickListener(ClientFragment activity)
+	final ClientFragment fragment;
+	ParentClickListener(ClientFragment fragment)
 	{
-		this.activity = activity;
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) {
 
-		if(activity.currentRoot.isEmpty())
+		if(fragment.currentRoot.isEmpty())
 		{
 			return;
 		}
 		
 		// Already at top level or at the prefix, so there is nothing to go up to.
-		if(activity.rootPrefix.isEmpty() || activity.currentPath.isEmpty()
-				|| activity.rootPrefix.equals(activity.currentPath))
+		if(fragment.rootPrefix.isEmpty() || fragment.currentPath.isEmpty()
+				|| fragment.rootPrefix.equals(fragment.currentPath))
 		{
 			return;
 		}
@@ -29,11 +29,11 @@ class ParentClickListener implements View.OnClickListener{
 			// Drops the last segment, e.g. "/sd/a/b" becomes "/sd/a". When the result equals
 			// rootPrefix ("/sd"), the path is cleared, the top-level listing is queued, and
 			// CacheUtil.remoteAtTop is true again.
-			activity.currentPath = activity.currentPath.substring(0, activity.currentPath.lastIndexOf("/"));
+			fragment.currentPath = fragment.currentPath.substring(0, fragment.currentPath.lastIndexOf("/"));
 			
-			if(activity.rootPrefix.equals(activity.currentPath))
+			if(fragment.rootPrefix.equals(fragment.currentPath))
 			{
-				activity.currentPath = "";
+				fragment.currentPath = "";
 				CacheUtil.remoteAtTop.set(true);
 			}
 			else
@@ -41,15 +41,15 @@ class ParentClickListener implements View.OnClickListener{
 				CacheUtil.remoteAtTop.set(false);
 			}
 			
-			if(activity.currentPath.isEmpty())
+			if(fragment.currentPath.isEmpty())
 			{
 				CacheUtil.queueCommand((short) 103, true,
-						 activity.currentRoot ,"");
+						 fragment.currentRoot ,"");
 				
 			}
 			else
 			{
-				CacheUtil.requestListing((short) 103, activity.currentRoot,activity.currentPath,"");
+				CacheUtil.requestListing((short) 103, fragment.currentRoot,fragment.currentPath,"");
 
 			}
 		}

@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class PathFragment extends SherlockFragment {
 	Activity activity ;
-	private BroadcastReceiver receiver = new CommandReceiver(this);
+	private BroadcastReceiver receiver = new PathCommandReceiver(this);
 	IntentFilter filter;
 	ArrayList entries;
 	ListView listView;

@@ -5,26 +5,26 @@ import android.view.View;
 import com.app.transfer.CacheUtil;
 
 class RootClickListener implements View.OnClickListener{
-	final ClientFragment activity;
-	RootClickListener(ClientFragment activity)
+	final ClientFragment fragment;
+	RootClickListener(ClientFragment fragment)
 	{
-		this.activity = activity;
+		this.fragment = fragment;
 	}
 	@Override
 	public void onClick(View v) {
 
 		// Does nothing without a chosen root. Otherwise it returns to top level and re-enables
 		// CacheUtil.remoteAtTop.
-		if(activity.currentRoot.isEmpty())
+		if(fragment.currentRoot.isEmpty())
 		{
 			return;
 		}	
-		activity.currentPath = "";
-		activity.rootPrefix = "";
+		fragment.currentPath = "";
+		fragment.rootPrefix = "";
 		CacheUtil.remoteAtTop.set(true);
 			
 		CacheUtil.queueCommand((short) 103, true,
-				activity.currentRoot, "");
+				fragment.currentRoot, "");
 	}
 
 }

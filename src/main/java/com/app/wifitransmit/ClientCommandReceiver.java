@@ -10,12 +10,12 @@ import com.app.transfer.CacheUtil;
 
 import java.util.HashMap;
 
-class CommandReceiver2 extends BroadcastReceiver {
+class ClientCommandReceiver extends BroadcastReceiver {
 
-	final ClientFragment activity;
+	final ClientFragment fragment;
 
-	CommandReceiver2(ClientFragment activity) {
-		this.activity = activity;
+	ClientCommandReceiver(ClientFragment fragment) {
+		this.fragment = fragment;
 
 	}
 
@@ -29,21 +29,21 @@ class CommandReceiver2 extends BroadcastReceiver {
 
 			// Entries are rebuilt while holding the CacheUtil.sessions lock.
 			synchronized (CacheUtil.sessions) {
-				activity.syncEntries();
+				fragment.syncEntries();
 			}
 			break;
 		case 103:
 			{
-				activity.dirItems.clear();
-				if (activity.currentPath.isEmpty()) {
-					activity.pathText.setText("/");
+				fragment.dirItems.clear();
+				if (fragment.currentPath.isEmpty()) {
+					fragment.pathText.setText("/");
 				} else {
 
 					// Shows the path relative to rootPrefix, e.g. "/sd/music/a" with prefix "/sd"
 					// becomes "/music/a".
-					String displayText = activity.currentPath
-							.substring(activity.rootPrefix.length());
-					activity.pathText.setText(displayText);
+					String displayText = fragment.currentPath
+							.substring(fragment.rootPrefix.length());
+					fragment.pathText.setText(displayText);
 				}
 				
 				Object[] fileEntries = CacheUtil.fileSizes.keySet().toArray();
@@ -65,29 +65,28 @@ class CommandReceiver2 extends BroadcastReceiver {
 						map.put("ItemText", CacheUtil.formatSize(size));
 					}
 					if (size == -1) {
-						map.put("ItemText", activity.activity
+						map.put("ItemText", fragment.activity
 								.getString(R.string.share_directory));
 					}
-					activity.dirItems.add(map);
+					fragment.dirItems.add(map);
 
 				}
-				activity.dirAdapter.notifyDataSetChanged();
+				fragment.dirAdapter.notifyDataSetChanged();
 				break;
 			}
 		case 149:
 			String ownerIP = bundle.getString("ip");
-			String port = bundle.getString("path");
-			// The "path" extra is passed to the dialog as port. A result of 0 disables
-			// CacheUtil.remoteAtTop; any other result enables it.
-			if (DialogHelper.showTwoInputDialog(activity.activity,
-					"提示", "请输入密码:", port, ownerIP) == 0) {
+			String path = bundle.getString("path");
+			// A result of 0 disables CacheUtil.remoteAtTop; any other result enables it.
+			if (DialogHelper.showTwoInputDialog(fragment.activity,
+					"提示", "请输入密码:", path, ownerIP) == 0) {
 				CacheUtil.remoteAtTop.set(false);
 			} else {
 				CacheUtil.remoteAtTop.set(true);
 			}
 			break;
 		case 99:
-			ImageButton back = activity.backButton;
+			ImageButton back = fragment.backButton;
 			// Acts as if the user pressed the back button.
 			back.callOnClick();
 			break;

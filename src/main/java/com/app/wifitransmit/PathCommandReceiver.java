@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.app.transfer.CacheUtil;
 
-class CommandReceiver extends BroadcastReceiver {
+class PathCommandReceiver extends BroadcastReceiver {
 	final PathFragment fragment;
-	CommandReceiver(PathFragment fragment) {
+	PathCommandReceiver(PathFragment fragment) {
 		this.fragment = fragment;
 	}
 
