@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Builder whose show2 blocks its caller in a nested Looper.loop until a listener calls
+ * Builder whose showAndWait blocks its caller in a nested Looper.loop until a listener calls
  * dismissWithResult.
  */
 public class BlockingDialog extends AlertDialog.Builder{
@@ -17,7 +17,7 @@ public class BlockingDialog extends AlertDialog.Builder{
 
 	Handler handler;
 	  public int result = 0;
-	  public int show2() {
+	  public int showAndWait() {
 	     // Create the Dialog here   
 		 handler = new DialogHandler(this);
 		 super.create().show();
@@ -37,8 +37,8 @@ public class BlockingDialog extends AlertDialog.Builder{
 	// Call this from your dialog to stop it
 	  public  void dismissWithResult(int choice) {
 
-	   // Set before sending, because show2 returns result as soon as the loop exits. handler is
-	   // null until show2 has run.
+	   // Set before sending, because showAndWait returns result as soon as the loop exits. handler is
+	   // null until showAndWait has run.
 	   result = choice;
 	   Message message = handler.obtainMessage();
 	   handler.sendMessage(message); // Stop the blocking loop

@@ -6,9 +6,9 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss(); 
-		// Hands 1 to the caller blocked in BlockingDialog.show2.
-		DialogHelper.dialog.dismissWithResult(1);
+		 dialog.dismiss(); 
+		 // Hands 0 to the caller blocked in BlockingDialog.showAndWait.
+		 DialogHelper.dialog.dismissWithResult(0);
 	}
 
 }

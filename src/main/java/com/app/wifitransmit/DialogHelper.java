@@ -11,28 +11,25 @@ public class DialogHelper
 {
     static Context context;
     static EditText input;
-    static String value1;
-    static String value2;
+    static String path;
+    static String ip;
     static BlockingDialog dialog;
     
     /**
-     * Returns what show2 returns; callers in this package treat 0 as confirmation.
+     * Returns what showAndWait returns; callers in this package treat 0 as confirmation.
      */
-    static int showConfirmDialog(Context context1, String title, String message){
-    	context = context1;
+    static int showConfirmDialog(Context context, String title, String message){
+    	DialogHelper.context = context;
 		dialog = new BlockingDialog(context);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        android.content.DialogInterface.OnClickListener positiveListener = new DialogCancelListener();
-        dialog.setPositiveButton("\u786E\u5B9A", positiveListener);
-        android.content.DialogInterface.OnClickListener negativeListener = new DialogConfirmListener();
-        dialog.setNegativeButton("\u53D6\u6D88", negativeListener);
-        int i = dialog.show2();    
-        return i;
+        dialog.setPositiveButton("\u786E\u5B9A", new DialogConfirmListener());
+        dialog.setNegativeButton("\u53D6\u6D88", new DialogCancelListener());
+        return dialog.showAndWait();
     }
-    static int showInputDialog(Context context1, String title, String message,String content){
-    	context = context1;
-    	value1 = content;   
+    static int showInputDialog(Context context, String title, String message,String path){
+    	DialogHelper.context = context;
+    	DialogHelper.path = path;
         dialog = new BlockingDialog(context);
         input = new EditText(context);
         // 129 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so the typed text is
@@ -41,31 +38,25 @@ public class DialogHelper
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setView(input);
-    	PasswordSaveListener confirmListener = new PasswordSaveListener();
-        dialog.setPositiveButton("\u786E\u5B9A", confirmListener);
-        android.content.DialogInterface.OnClickListener cancelListener = new DialogCloseListener();
-        dialog.setNegativeButton("\u53D6\u6D88", cancelListener);
-        int i = dialog.show2();
-        return i;
+        dialog.setPositiveButton("\u786E\u5B9A", new PasswordSaveListener());
+        dialog.setNegativeButton("\u53D6\u6D88", new DialogCloseListener());
+        return dialog.showAndWait();
     }
     /**
      * Stores two values but offers only one input field.
      */
-    static int showTwoInputDialog(Context context1, String title, String message,String content1,String content2){
-    	context = context1; 	
-        value1 = content1;  
-        value2 = content2; 
+    static int showTwoInputDialog(Context context, String title, String message,String path,String ip){
+    	DialogHelper.context = context;
+        DialogHelper.path = path;
+        DialogHelper.ip = ip;
         dialog = new BlockingDialog(context);
         input = new EditText(context);
         input.setInputType(129);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setView(input);
-    	PasswordSendListener confirmListener = new PasswordSendListener();
-        dialog.setPositiveButton("\u786E\u5B9A", confirmListener);
-        android.content.DialogInterface.OnClickListener cancelListener = new DialogIgnoreListener();
-        dialog.setNegativeButton("\u53D6\u6D88", cancelListener);
-        int i = dialog.show2();
-        return i;
+        dialog.setPositiveButton("\u786E\u5B9A", new PasswordSendListener());
+        dialog.setNegativeButton("\u53D6\u6D88", new DialogIgnoreListener());
+        return dialog.showAndWait();
     }  
 }

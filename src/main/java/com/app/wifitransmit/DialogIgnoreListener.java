@@ -7,7 +7,7 @@ class DialogIgnoreListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		 dialog.dismiss(); 
-		 // Hands 1 to the caller blocked in BlockingDialog.show2.
+		 // Hands 1 to the caller blocked in BlockingDialog.showAndWait.
 		 DialogHelper.dialog.dismissWithResult(1);
 	}
 

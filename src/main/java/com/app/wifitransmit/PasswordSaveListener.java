@@ -22,13 +22,13 @@ class PasswordSaveListener implements DialogInterface.OnClickListener {
 	    	// Get-or-create and update run under the map's lock. Only the MD5 of the input is kept
 	    	// in record.passwordMd5 and persisted.
 	    	synchronized(CacheUtil.sharePasswords) {
-	    		if (CacheUtil.sharePasswords.containsKey(DialogHelper.value1)) {
-	    			record = CacheUtil.sharePasswords.get(DialogHelper.value1) ;
+	    		if (CacheUtil.sharePasswords.containsKey(DialogHelper.path)) {
+	    			record = CacheUtil.sharePasswords.get(DialogHelper.path) ;
 	    		} else {
 	    			record = new TransferInfo() ;
-	    			CacheUtil.sharePasswords.put(DialogHelper.value1, record);
+	    			CacheUtil.sharePasswords.put(DialogHelper.path, record);
 	    		}
-	    		record.title = DialogHelper.value1;
+	    		record.title = DialogHelper.path;
 	    		record.passwordMd5 = CacheUtil.md5(input);
 	    		CacheUtil.dataStore.saveShare(record.title, record.passwordMd5);
 	    	}

@@ -18,7 +18,7 @@ class PasswordSendListener implements DialogInterface.OnClickListener {
 			code = 2;
 		} else {
 	    	CacheUtil.requestListing((short) 103, 
-	    			DialogHelper.value2, DialogHelper.value1, input);
+	    			DialogHelper.ip, DialogHelper.path, input);
 		}
 		dialog.dismiss(); 
 		DialogHelper.dialog.dismissWithResult(code);

@@ -109,7 +109,7 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs opener on a thread of its own with a Looper, where BlockingDialog.show2 can block, and
+	 * Runs opener on a thread of its own with a Looper, where BlockingDialog.showAndWait can block, and
 	 * answers the dialog it opens: types text (unless null) and presses button.
 	 */
 	public static void answer(final Runnable opener, final int button, final String text) throws Exception {
