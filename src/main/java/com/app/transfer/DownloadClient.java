@@ -190,7 +190,7 @@ public class DownloadClient extends StoppableThread {
 
 	@Override
 	public void run() {
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		try {
 			socket = new Socket(task.ownerIp, 9099);
 			socket.setSendBufferSize(655360);

@@ -12,7 +12,7 @@ public class QueueWatcher  extends StoppableThread {
 	}
 	@Override
 	public void run() {
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		
 		while (!(this.stopRequested.get())) {
 			lastTick = System.currentTimeMillis();

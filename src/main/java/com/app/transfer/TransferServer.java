@@ -41,7 +41,7 @@ public class TransferServer extends StoppableThread {
 	public void run() {
 		
 		try {
-			android.os.Process.setThreadPriority(10);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			serverSocket = new ServerSocket(9099);
 			serverSocket.setSoTimeout(3000);
 			while (!stopped.get()) {

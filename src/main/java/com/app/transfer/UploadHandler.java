@@ -164,7 +164,7 @@ public class UploadHandler extends StoppableThread {
 
 	@Override
 	public void run() {
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		try {
 			input = new BufferedInputStream(socket.getInputStream());
 		} catch (IOException e) {

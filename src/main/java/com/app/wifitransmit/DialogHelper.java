@@ -1,6 +1,7 @@
 package com.app.wifitransmit;
 
 import android.content.Context;
+import android.text.InputType;
 import android.widget.EditText;
 
 /**
@@ -32,9 +33,7 @@ public class DialogHelper
     	DialogHelper.path = path;
         dialog = new BlockingDialog(context);
         input = new EditText(context);
-        // 129 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so the typed text is
-        // masked.
-        input.setInputType(129);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setView(input);
@@ -51,7 +50,7 @@ public class DialogHelper
         DialogHelper.ip = ip;
         dialog = new BlockingDialog(context);
         input = new EditText(context);
-        input.setInputType(129);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setView(input);

@@ -94,7 +94,7 @@ public class DownloadAdapter extends BaseAdapter {
 					if (!task.announced) {
 						task.announced = true;
 						CacheUtil.dataStore.updateDownload(task, 162);
-						Toast.makeText(context, task.title + "下载终止", 0).show();
+						Toast.makeText(context, task.title + "下载终止", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 163:// 下载完成
@@ -103,7 +103,7 @@ public class DownloadAdapter extends BaseAdapter {
 					if (!task.announced) {
 						task.announced = true;
 						CacheUtil.dataStore.updateDownload(task, 163);
-						Toast.makeText(context, task.title + "下载完成", 0).show();
+						Toast.makeText(context, task.title + "下载完成", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 165:// 下载失败
@@ -112,7 +112,7 @@ public class DownloadAdapter extends BaseAdapter {
 					if (!task.announced) {
 						task.announced = true;
 						CacheUtil.dataStore.updateDownload(task, 165);
-						Toast.makeText(context, task.title + "下载失败", 0).show();
+						Toast.makeText(context, task.title + "下载失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:	
@@ -158,7 +158,7 @@ public class DownloadAdapter extends BaseAdapter {
 				// DownText is the owner's IP and DownFile the path on the owner; the toast
 				// appears only if the resume call returns true.
 				if(CacheUtil.manager.resumeDownload(ownerIp,filePath)){
-		        	Toast.makeText(context, title + "开始下载", 0).show();
+		        	Toast.makeText(context, title + "开始下载", Toast.LENGTH_SHORT).show();
 				}
 			}
         }

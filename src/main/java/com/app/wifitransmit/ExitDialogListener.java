@@ -19,17 +19,16 @@ class ExitDialogListener implements android.content.DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
 		switch(which)
 	    {
-	    case -1: 
+	    case DialogInterface.BUTTON_POSITIVE:
 	    	AppConnect.getInstance(activity).finalize();
 	    	CacheUtil.manager.stop();
 	    	activity.finish();
 	    	// Ends the process after the activity finishes, so the break below is never reached.
 	    	System.exit(0);
 	    	break;
-	    case -2: dialog.dismiss();
+	    case DialogInterface.BUTTON_NEGATIVE: dialog.dismiss();
 	        break;
 	    }
 	}

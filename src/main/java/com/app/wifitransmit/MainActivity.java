@@ -56,7 +56,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 
 	String[] menuTitles = { "意见反馈", "关于", "退出" };
 
-	private final int feedbackIndex = 0, aboutIndex = 1, exitIndex = 2;
+	static final int feedbackIndex = 0, aboutIndex = 1, exitIndex = 2;
 
 	TabHost tabHost;
 	

@@ -25,14 +25,14 @@ class MenuItemClickListener implements android.widget.AdapterView.OnItemClickLis
 		}
 		// 0 opens feedback, 1 opens About, 2 asks to exit; other positions do nothing.
 		switch(position){
-		case 0:
+		case MainActivity.feedbackIndex:
 			AppConnect.getInstance(activity).showFeedback();
 			break;
-		case 1:
+		case MainActivity.aboutIndex:
 			Intent aboutintent = new Intent(activity,AboutActivity.class);
 			activity.startActivity(aboutintent);
 			break;
-		case 2:
+		case MainActivity.exitIndex:
 			activity.showExitDialog();
 			break;	
 		}
