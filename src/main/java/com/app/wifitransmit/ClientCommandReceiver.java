@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageButton;
 
 import com.app.transfer.CacheUtil;
 
@@ -47,11 +46,11 @@ class ClientCommandReceiver extends BroadcastReceiver {
 				}
 				
 				Object[] fileEntries = CacheUtil.fileSizes.keySet().toArray();
-				Long size = new Long(0);
+				Long size;
 				for (int i = 0; i < CacheUtil.fileSizes.size(); i++) {
 					HashMap map = new HashMap<String, Object>();
-					map.put("ItemName", (String) fileEntries[i]);
-					size = (Long) CacheUtil.fileSizes.get((String) fileEntries[i]);
+					map.put("ItemName", fileEntries[i]);
+					size = CacheUtil.fileSizes.get(fileEntries[i]);
 					// A size of -1 marks a directory. A size of 0 gets no ItemText.
 					if (size == -1)
 						map.put("ItemImage", R.drawable.dir);
@@ -86,9 +85,8 @@ class ClientCommandReceiver extends BroadcastReceiver {
 			}
 			break;
 		case 99:
-			ImageButton back = fragment.backButton;
 			// Acts as if the user pressed the back button.
-			back.callOnClick();
+			fragment.backButton.callOnClick();
 			break;
 		default:
 			break;

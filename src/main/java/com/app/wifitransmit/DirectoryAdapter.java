@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.transfer.CacheUtil;
-import com.app.transfer.TransferInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,10 +58,6 @@ public class DirectoryAdapter extends BaseAdapter {
 								CacheUtil.sharedPaths.remove(itemText);
 							}
 		        	    	synchronized(CacheUtil.sharePasswords) {
-		        	    		TransferInfo record = CacheUtil.sharePasswords.get(itemText) ;
-		        	    		if (record != null) {
-		        	    			
-		        	    		}
 		        	    		CacheUtil.sharePasswords.remove(itemText);
 		        	    	}
 		        	    	CacheUtil.dataStore.deleteShare(itemText);

@@ -75,7 +75,7 @@ public class DownloadAdapter extends BaseAdapter {
 		// one task per row, in the same order as items.
 		if (CacheUtil.downloads.size() > 0 ){
 			if(position >= 0){
-				DownloadTask task = (DownloadTask) CacheUtil.downloads.get(position);
+				DownloadTask task = CacheUtil.downloads.get(position);
 				long total = task.totalBytes;
 				long done = task.bytesDone;
 				holder.posView.setText(CacheUtil.formatSize(done) + "/" +CacheUtil.formatSize(total));
@@ -138,7 +138,7 @@ public class DownloadAdapter extends BaseAdapter {
 		Button specbutton =  (Button)view;
         if (specbutton.getText().toString().equals(context.getString(R.string.down_stop)) && CacheUtil.downloads.size() > position)
         {
-        	DownloadTask task = (DownloadTask) CacheUtil.downloads.get(position);
+        	DownloadTask task = CacheUtil.downloads.get(position);
 			if (task != null) {
 	        	Integer i = DialogHelper.showConfirmDialog(context, "提示", "是否停止下载?");
 	        	// Stopping only changes the task status; the row shows the stopped state the next

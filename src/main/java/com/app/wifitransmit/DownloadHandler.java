@@ -9,7 +9,6 @@ import com.app.transfer.DownloadTask;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Vector;
 
 /**
  * Handles delete requests for the row at fragment.selectedIndex.
@@ -31,7 +30,7 @@ class DownloadHandler extends Handler{
 
 	public void removeDownload(String ownerIp, String filePath,
 			boolean deleteFile) {
-		for (DownloadTask childTask : (Vector<DownloadTask>) CacheUtil.downloads) {
+		for (DownloadTask childTask : CacheUtil.downloads) {
 			if (childTask.filePath.equals(filePath)
 					&& childTask.ownerIp.equals(ownerIp)) {
 				// A task whose status is 162 or 163 is removed at once. Any other task is first

@@ -27,7 +27,7 @@ class DownloadRefreshRunnable implements Runnable {
 			fragment.items.clear();
 			if (CacheUtil.downloads.size() > 0) {
 				for (int i = 0; i < CacheUtil.downloads.size(); i++) {
-					DownloadTask childTask = (DownloadTask) CacheUtil.downloads
+					DownloadTask childTask = CacheUtil.downloads
 							.get(i);
 					HashMap map = new HashMap();
 					map.put("DownImage", R.drawable.file);

@@ -117,7 +117,7 @@ public class FileListAdapter extends BaseAdapter {
 		// root) and its filePath matches. A duplicate only shows a toast.
 		for(int i=0;i<CacheUtil.downloads.size();i++)
 		{
-			waitTask = (DownloadTask) CacheUtil.downloads.get(i);
+			waitTask = CacheUtil.downloads.get(i);
 			if(waitTask.ownerIp.equals(CacheUtil.browsedHost)&&
 					waitTask.filePath.equals(filePath))
 			{

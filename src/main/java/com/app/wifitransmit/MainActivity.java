@@ -33,7 +33,6 @@ import com.app.storage.TransferDatabase;
 import com.app.transfer.CacheManager;
 import com.app.transfer.CacheUtil;
 import com.app.transfer.EventListener;
-import com.app.transfer.Packet;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,11 +174,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 			System.out.println("连接服务器失败.");
 			break;
 		case 100:
-		{
-			Packet response = (Packet) lParams;
-			
 			break;
-		}
 		case 103:
 		{
 		    Intent intent = new Intent();
@@ -359,7 +354,7 @@ public class MainActivity extends SherlockFragmentActivity implements EventListe
 		// "a.txt" give "/sdcard/dl/a.txt".
 		String fullPath = new StringBuilder(String.valueOf(down)).append("/").append(title).toString();
 		
-		File file = new File(new StringBuilder(String.valueOf(down)).append("/").append(title).toString());
+		File file = new File(fullPath);
 		
 		// A title containing ".." or separators that escapes down is refused with the cancel
 		// toast.

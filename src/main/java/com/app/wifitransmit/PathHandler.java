@@ -19,16 +19,14 @@ class PathHandler extends Handler{
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		String resource =  null;
 		switch (msg.what) {
 		case 180: 
 			 this.fragment.shareDirectory(this.fragment.selectedPath, true);
 			break;
 		case 181: 
-		     resource = "是否删除该文件?";
 			// Deletes only when the confirm dialog returns 0 and the path still exists. The row at
 			// selectedPosition is removed only if that index is still within entries.
-			int resultCode = DialogHelper.showConfirmDialog(this.fragment.activity, "提示", resource);             
+			int resultCode = DialogHelper.showConfirmDialog(this.fragment.activity, "提示", "是否删除该文件?");             
 		    if (resultCode == 0) {
 		    	File file = new File(this.fragment.selectedPath);
                 if ( file.exists() ) {
