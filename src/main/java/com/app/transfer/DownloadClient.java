@@ -81,9 +81,9 @@ public class DownloadClient extends StoppableThread {
 					if (binput < 4) {
 						int offset = binput;
 						int needRead = 4 - binput;
-						int receueBytes = 0;
-						receueBytes = input.read(buffer, offset, needRead);
-						if (receueBytes <= -1) {
+						int receivedBytes = 0;
+						receivedBytes = input.read(buffer, offset, needRead);
+						if (receivedBytes <= -1) {
 							if (null != task.output) {
 								task.output.close();
 								task.output = null;
@@ -95,9 +95,9 @@ public class DownloadClient extends StoppableThread {
 					int len = CacheUtil.readInt(buffer, 0);
 					int offset2 = 4;
 					int needRead2 = len;
-					int receueBytes = 0;
-					receueBytes = input.read(buffer, offset2, needRead2);
-					if (receueBytes <= -1) {
+					int receivedBytes = 0;
+					receivedBytes = input.read(buffer, offset2, needRead2);
+					if (receivedBytes <= -1) {
 						if (null != task.output) {
 							task.output.close();
 							task.output = null;
@@ -105,7 +105,7 @@ public class DownloadClient extends StoppableThread {
 						task.status.set(165);
 						break;
 					}
-					while ((needRead2 - receueBytes) > 0) {
+					while ((needRead2 - receivedBytes) > 0) {
 						if (task.status.get() == 162) {
 							if (null != task.output) {
 								task.output.close();
@@ -113,10 +113,10 @@ public class DownloadClient extends StoppableThread {
 							}
 							break;
 						}
-						offset2 += receueBytes;
-						needRead2 -= receueBytes;
-						receueBytes = input.read(buffer, offset2, needRead2);
-						if (receueBytes > -1) 
+						offset2 += receivedBytes;
+						needRead2 -= receivedBytes;
+						receivedBytes = input.read(buffer, offset2, needRead2);
+						if (receivedBytes > -1) 
 						{
 							continue;
 						} 
@@ -132,7 +132,7 @@ public class DownloadClient extends StoppableThread {
 						}
 					}
 					// a packet cut short by a stop or a closed connection is not written
-					if ((needRead2 - receueBytes) > 0) {
+					if ((needRead2 - receivedBytes) > 0) {
 						break;
 					}
 					Packet pkt =CacheUtil.parsePacket(buffer);

@@ -18,17 +18,17 @@ public class QueueWatcher  extends StoppableThread {
 			lastTick = System.currentTimeMillis();
 			// drop sessions older than ten seconds
 			synchronized (CacheUtil.sessions) {
-				int tmpCount = 0;
-				Object[] key_Temp = CacheUtil.sessions.keySet().toArray();
-				while (tmpCount < CacheUtil.sessions.size()) {
-					String key = (String) key_Temp[tmpCount];
+				int index = 0;
+				Object[] keys = CacheUtil.sessions.keySet().toArray();
+				while (index < CacheUtil.sessions.size()) {
+					String key = (String) keys[index];
 					TimedName session = CacheUtil.sessions.get(key);
 					
 					if ((lastTick - session.createdTime) > 10000L) {
 						CacheUtil.sessions.remove(key);
-						key_Temp = CacheUtil.sessions.keySet().toArray();
+						keys = CacheUtil.sessions.keySet().toArray();
 					} else {
-						tmpCount++;
+						index++;
 					}
 				}
 			}

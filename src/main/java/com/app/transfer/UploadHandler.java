@@ -171,13 +171,13 @@ public class UploadHandler extends StoppableThread {
 			e.printStackTrace();
 		}
 		try {
-			int new_tmp = input.read(buffer, 0, 4);
-			if (new_tmp < 0) {
+			int headerBytes = input.read(buffer, 0, 4);
+			if (headerBytes < 0) {
 				throw new EOFException();
 			}
-			if (new_tmp < 4) {
-				int offset = new_tmp;
-				int len = 4 - new_tmp;
+			if (headerBytes < 4) {
+				int offset = headerBytes;
+				int len = 4 - headerBytes;
 				input.read(buffer, offset, len);
 			}
 

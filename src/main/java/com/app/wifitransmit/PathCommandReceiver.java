@@ -15,10 +15,10 @@ class PathCommandReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        Bundle bunde = intent.getExtras();
+        Bundle bundle = intent.getExtras();
 		// Command 99 acts as the back button. If that leaves the browser at rootPath,
 		// CacheUtil.localAtTop is set to true.
-		switch (bunde.getShort("Cmd")) {
+		switch (bundle.getShort("Cmd")) {
        	case 99:
        	{
        		this.fragment.backButton.callOnClick();

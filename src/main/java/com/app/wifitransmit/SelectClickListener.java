@@ -18,9 +18,9 @@ class SelectClickListener implements View.OnClickListener {
 		case R.id.begindown:{
 			String text = this.activity.pathText.getText().toString();
 			Intent intent = this.activity.getIntent();
-			Bundle bunde = intent.getExtras();
-			bunde.putString("down", text);
-			intent.putExtras(bunde);
+			Bundle bundle = intent.getExtras();
+			bundle.putString("down", text);
+			intent.putExtras(bundle);
 			this.activity.setResult(0,intent);
 			break;
 		   }
